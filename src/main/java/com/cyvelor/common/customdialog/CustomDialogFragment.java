@@ -1,0 +1,88 @@
+package com.cyvelor.common.customdialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Fields are set only through the constructors and are not saved. After the system recreates the
+ * fragment through the no-arg constructor, the view and listener are null.
+ */
+public class CustomDialogFragment extends DialogFragment {
+
+    int okTextRes = R.string.common_dialog_ok;
+    int cancelTextRes = R.string.common_dialog_cancel;
+
+    View contentView;
+    DialogButtonListener listener;
+    int requestCode;
+
+    public CustomDialogFragment() {
+        super();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        CustomDialog.CustomDialogBuilder customDialogBuilder = new CustomDialog
+                .CustomDialogBuilder(getActivity())
+                .setContentView(contentView)
+                .setStyle(2);
+        // OK goes on the second button and cancel on the first, the reverse of
+        // ConfirmationDialogFragment. -1 hides either one.
+        if (okTextRes != -1)
+            customDialogBuilder.setSecondButton(okTextRes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (listener != null)
+                        listener.onOk(requestCode, contentView);
+                }
+            });
+
+        if (cancelTextRes != -1)
+            customDialogBuilder.setFirstButton(cancelTextRes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (listener != null)
+                        listener.onCancel(requestCode, contentView);
+                }
+            });
+        final Dialog dialog = customDialogBuilder.create();
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                  // Acts on both key down and key up, so one back press may call onCancel twice.
+                  // Back is handled even when the cancel button is hidden.
+                  if (keyCode == KeyEvent.KEYCODE_BACK) {
+                      if (listener != null)
+                          listener.onCancel(requestCode, contentView);
+                      dialog.dismiss();
+                      return true;
+                  }
+                  // Other keys are left to the dialog's default handling.
+                  return false;
+            }
+        });
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    public CustomDialogFragment(int requestCode, DialogButtonListener listener, View contentView) {
+        super();
+        this.contentView = contentView;
+        this.listener = listener;
+        this.requestCode = requestCode;
+    }
+
+    public CustomDialogFragment(int requestCode, DialogButtonListener listener, View contentView, int okTextRes, int cancelTextRes) {
+        super();
+        this.contentView = contentView;
+        this.listener = listener;
+        this.requestCode = requestCode;
+        this.okTextRes = okTextRes;
+        this.cancelTextRes = cancelTextRes;
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyvelor.common.customdialog;
+
+import android.view.View;
+
+/**
+ * Receives the outcome of a SimplePermissionDialogFragment; both methods may receive a null view
+ * once the content was released.
+ */
+public interface PermissionDialogListener {
+	/**
+	 * called when the confirm button is pressed.
+	 * @param dialogId the id for the dialog, as passed to newInstance()
+	 * @param contentView root view of the dialog content, or null if already released
+	 */
+	void onDialogConfirmed(int dialogId, View contentView);
+
+	/**
+	 * called when the user pressed the cancel or back button.
+	 * @param dialogId the id for the dialog, as passed to newInstance()
+	 * @param contentView root view of the dialog content, or null if already released
+	 */
+	void onDialogCancelled(int dialogId, View contentView);
+}

@@ -1,0 +1,122 @@
+package com.cyvelor.voicerecorder;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.cyvelor.common.BaseOptionsActivity;
+import com.cyvelor.common.commonutils.CommonUtilities;
+import com.cyvelor.common.materialdlg.MaterialDialogHelper;
+import com.cyvelor.common.skins.SkinHelper;
+
+public class OptionsActivity extends BaseOptionsActivity {
+    /**
+     * These two request codes chain dialogs: auto-start hint, then the battery-optimization
+     * dialog, then a final message. They must stay distinct.
+     */
+    static final int REQUEST_APP_PROMO = 0;
+    static final int REQUEST_INTERRUPT_HINT = 1;
+    /**
+     * IDs 6 and 7 must not clash with the option IDs 0 to 5 that the base class handles.
+     */
+    static final int ID_INTERRUPTED = 7;
+    static final int ID_SETTINGS = 6;
+
+    @Override
+    protected String getOptionTitle(int id) {
+        switch (id) {
+            case ID_SETTINGS:
+                return getResources().getString(R.string.common_settings);
+            case ID_INTERRUPTED:
+                return getResources().getString(R.string.recording_interrupted);
+            default:
+                return super.getOptionTitle(id);
+        }
+    }
+
+    @Override
+    protected int getOptionIcon(int id) {
+        switch (id) {
+            case ID_SETTINGS:
+                return R.drawable.ic_settings;
+            case ID_INTERRUPTED:
+                return R.drawable.ic_stopped;
+            default:
+                return super.getOptionIcon(id);
+        }
+    }
+
+    @Override
+    protected void onOptionSelected(int id) {
+        switch (id) {
+            case ID_SETTINGS:
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
+            case ID_INTERRUPTED:
+                CommonUtilities.showAutoStartHint(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_APP_PROMO);
+                break;
+            default:
+                super.onOptionSelected(id);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Each result opens the next step of the chain, which is started with the next request
+        // code.
+        if (requestCode == REQUEST_APP_PROMO) {
+            CommonUtilities.showBatteryOptimizationDialogForResult(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_INTERRUPT_HINT);
+        } else if (requestCode == REQUEST_INTERRUPT_HINT) {
+            MaterialDialogHelper.showMessageDialog(this, R.string.interrupt_further_hint, R.string.common_dialog_ok, -1, null, null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This option is added only when isMarshmallowOrLater() is true.
+        if(CommonUtilities.isMarshmallowOrLater())
+            addOption(ID_INTERRUPTED);
+        addOption(ID_SETTINGS);
+        addOption(0);
+        addOption(1);
+        addOption(3);
+        addOption(2);
+        addOption(4);
+        addOption(5);
+        // A native ad is shown when the named package is installed. Otherwise a web page ad with a
+        // grey background is shown.
+        if(CommonUtilities.isPackageInstalled(this, "com.cyvelor.fluidwallpaper")) {
+            loadNativeAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", R.color.my_native_ad_bg, R.color.my_native_titile, R.color.my_native_body, R.color.my_native_call_to_action_text, R.color.my_native_call_to_action_bg, R.color.my_native_other_text);
+        } else {
+            showWebAd("https://webgl.example/webgl/sim2.html", 0xff808080);
+        }
+        // The action bar may be absent, so any failure here is ignored and creation continues.
+        try {
+            getSupportActionBar().setTitle(R.string.voice_recorder_app_name);
+        } catch (Throwable t) {}
+    }
+
+    @Override
+    protected String getAppName() {
+        return "SampleStudio";
+    }
+
+    @Override
+    protected String getPrivacyPolicyUrl() {
+        return "http://policy.example/privacy-policy.html";
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Colors are reapplied on every resume so they match the current skin when returning from
+        // another screen.
+        setAdapterTextColor(SkinHelper.getTextColor(this, 2));
+        setParentBackground(SkinHelper.getBackgroundColor(this, 2));
+        applyAppBarColors(SkinHelper.getAppBarColor(this, 2), SkinHelper.getAppBarTextColor(this, 2));
+    }
+}

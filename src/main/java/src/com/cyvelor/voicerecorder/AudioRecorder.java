@@ -1,0 +1,349 @@
+package com.cyvelor.voicerecorder;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Process;
+
+import com.naman14.androidlame.AndroidLame;
+import com.naman14.androidlame.LameBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.InvalidParameterException;
+
+/**
+ * Records from a supplied AudioRecord on a background thread and streams the MP3 encoding to
+ * filePath.
+ */
+public class AudioRecorder {
+	private Handler handler;
+	
+	public static final int MSG_RECORD_STARTED = 0;
+	public static final int MSG_RECORD_STOPPED = 1;
+	public static final int MSG_RECORD_ERROR = 2;
+	
+	private String filePath;
+	private int sampleRate;
+	private int channelConfig;
+	private int audioFormat;
+
+	private int bitRate = 32;
+	AudioRecord audioRecord;
+	private String artist;
+	private String title;
+	boolean constantBitrate;
+	int vbrQuality;
+
+	private boolean recording = false;
+	
+	boolean stopped = false;
+	float level = 1.0f;
+	boolean levelValid = false;
+	boolean paused = false;
+
+	public AudioRecorder(String filePath, int sampleRate, int channelConfig, int audioFormat, AudioRecord audioRecord, boolean constantBitrate, int bitRate, String artist, String title, boolean ini_mode, int vbrQuality) {
+		// Only the sample rate is checked here; the other parameters fail later on the recording
+		// thread.
+		if(sampleRate <= 0) {
+			throw new InvalidParameterException("Invalid sample rate specified.");
+		}
+		this.filePath = filePath;
+		this.sampleRate = sampleRate;
+		this.channelConfig = channelConfig;
+		this.audioFormat = audioFormat;
+		this.bitRate = bitRate;
+		this.audioRecord = audioRecord;
+		this.artist = artist;
+		this.title = title;
+		// The constantBitrate flag comes from ini_mode; the constantBitrate argument is not
+		// stored.
+		this.constantBitrate = ini_mode;
+		this.vbrQuality = vbrQuality;
+	}
+	
+	public void startRecording() {
+		paused = false;
+		// A second start while recording is ignored, though it still clears paused.
+		if(recording) {
+			DebugLog.logDebug("start record error: " + "is recording");
+			return;
+		}
+		levelValid = false;
+		recording = true;
+		new Thread() {
+			public void run() {
+				DebugLog.logDebug("audio record thread start running");
+				int minBufferSize  = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+				if(minBufferSize < 0) {
+					DebugLog.logDebug("get min buffer size error:" + minBufferSize);
+					if(handler != null) {
+						handler.sendEmptyMessage(MSG_RECORD_ERROR);
+					}
+					return;
+				}
+				AudioRecord audioRecorder = audioRecord; 
+				if(audioRecorder == null) {
+					DebugLog.logDebug("recorder null, return");
+					if(handler != null) {
+						handler.sendEmptyMessage(MSG_RECORD_ERROR);
+					}
+					return;
+				} else if(audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+					DebugLog.logDebug("recorder null, return");
+					if(handler != null) {
+						handler.sendEmptyMessage(MSG_RECORD_ERROR);
+					}
+					return;
+				}
+				int channelNum = channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
+				int bytesPerSample = audioFormat;
+				final short[] buffer2 = new short[minBufferSize];
+				// The MP3 output buffer is sized from the sample count plus a fixed margin; with
+				// minBufferSize 1024 that gives 4096 + 7200 = 11296 bytes.
+				final int buffer3Size = (int)(minBufferSize * 2 * 2.0 + 7200);
+				final byte[] buffer3 = new byte[buffer3Size];
+				
+				FileOutputStream os = null;
+				AndroidLame androidLame = null;
+				try {
+					File file = new File(filePath);
+					// Any existing file at the path is replaced, not appended to.
+					if(file.exists()) {
+						file.delete();
+					}
+					file.createNewFile();
+					os = new FileOutputStream(new File(filePath));
+					int sr = audioRecorder.getSampleRate();
+					// The device may run at a different rate than requested; the actual rate is
+					// used so the encoder matches the samples.
+					if(sampleRate != sr && sr > 0) {
+						sampleRate = sr;
+					}
+
+					String brand = Build.MANUFACTURER;
+					// On devices whose manufacturer starts with "sony", the channel count comes
+					// from the recorder rather than channelConfig.
+					if (brand != null && brand.toLowerCase().startsWith("sony")) {
+						channelNum = audioRecorder.getChannelCount();
+					}
+					LameBuilder builder = new LameBuilder()
+						.i(sampleRate)
+						.m(channelNum)
+						.l(bitRate)
+						.n(sampleRate)
+						.o(7)
+						.setVbrMode(constantBitrate ? LameBuilder.VbrMode.VBR_OFF : LameBuilder.VbrMode.VBR_DEFAUT)
+				        .r(vbrQuality)
+			            .p(1.0f)
+						.e(title)
+						.g(artist)
+			            .b(bitRate);
+					if(channelNum == 1) {
+						builder.setMode(LameBuilder.Mode.MONO);
+					} else {
+						builder.setMode(LameBuilder.Mode.STEREO);
+					}
+					androidLame = builder.a();
+				} catch(Exception e) {
+					DebugLog.logDebug("audio file not found");
+					if(handler != null) {
+						handler.sendEmptyMessage(MSG_RECORD_ERROR);
+					}
+					return;
+				}
+				
+				try {
+					DebugLog.logDebug("audioRecord.startRecording");
+					audioRecorder.startRecording();
+				} catch(IllegalStateException e) {
+					try {
+						DebugLog.logDebug("start recording error:" + e.toString());
+						if(handler != null) {
+							handler.sendEmptyMessage(MSG_RECORD_ERROR);
+						}
+					} finally {
+						androidLame.a();
+						recording = false;
+					}
+					return;
+				} catch(Throwable e) {
+					androidLame.a();
+					recording = false;
+					throw e;
+				}
+				try {
+					if(handler != null) {
+						handler.sendEmptyMessage(MSG_RECORD_STARTED);
+					}
+					// The priority is raised only after startup succeeds, so setup runs at normal
+					// priority.
+					Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+					boolean buffered = false;
+					int counter = 0;
+					// reads at least once, then until recording is cleared
+					do {
+						int read = 0;
+						try {
+							read = audioRecorder.read(buffer2, 0, minBufferSize);
+						} catch(Exception e) {
+						}
+						if(read > 0) {
+							int sum = 0;
+							// The sum covers the whole buffer, not just the samples read, and int
+							// can overflow on loud input.
+							for(int i = 0; i < minBufferSize; i++ ) {
+								sum += buffer2[i] * buffer2[i];
+							}
+							if( sum > 0 ) {
+								double amplitude = sum / (double)read;
+								double valueDb = 10.0 * Math.log10(amplitude);
+								// This comparison is always true, because NaN never equals
+								// anything; a silent buffer already skipped this step through sum
+								// > 0.
+								if(valueDb != Double.NaN) {
+									level = (float)valueDb;
+									levelValid = true;
+								}
+							}
+							int bytesEncoded = 0;
+							if(channelConfig == AudioFormat.CHANNEL_IN_MONO) {
+								bytesEncoded = androidLame.d(buffer2, buffer2, read, buffer3);
+							} else {
+								// For stereo, read counts interleaved samples, so halving it gives
+								// frames per channel.
+								bytesEncoded = androidLame.e(buffer2, read / 2, buffer3);
+							}
+							buffered = true;
+							// While paused, audio is still read and encoded, but its output is
+							// dropped, so the file has a gap rather than a break.
+							if(bytesEncoded > 0 && !paused) {
+								if(bytesEncoded > buffer3Size) {
+									bytesEncoded = buffer3Size;
+								}
+								try {
+									os.write(buffer3, 0, bytesEncoded);
+								} catch ( java.io.IOException e ) {
+									// A write failure ends the loop, but the flush and close below
+									// still run.
+									break;
+								}
+							}
+						} else {
+							counter++;
+							// give up if no audio ever arrived
+							if(counter > 10 && !buffered) {
+								recording = false;
+								if(handler != null) {
+									handler.sendEmptyMessage(MSG_RECORD_ERROR);
+								}
+								break;
+							}
+						}
+					} while(recording);
+					DebugLog.logDebug("record thread ended");
+					int outputMp3buf = androidLame.f(buffer3);
+					if(outputMp3buf > 0 && !paused) {
+						if(outputMp3buf > buffer3Size) {
+							outputMp3buf = buffer3Size;
+						}
+						try {
+							os.write(buffer3, 0, outputMp3buf);
+						} catch (java.io.IOException e) {
+							if(handler != null) {
+								handler.sendEmptyMessage(MSG_RECORD_ERROR);
+							}					
+						}
+					}
+					try {
+						os.close();
+					} catch (java.io.IOException e) {
+						if(handler != null) {
+							handler.sendEmptyMessage(MSG_RECORD_ERROR);
+						}					
+					}
+					// The tag rewrite runs only in VBR mode, after the file is closed.
+					if( !constantBitrate ) {
+						AndroidLame.lameMp3TagsFid(filePath);
+					}
+					// This wakes stopRecording, which waits on the same monitor. Error paths that
+					// return earlier skip this notify.
+					synchronized(AudioRecorder.this) {
+						try {
+							AudioRecorder.this.notify();
+						} catch(Exception e) {
+							DebugLog.logDebug("notify stop error" + e);
+						}
+					}
+				} finally {	
+					// The recorder is stopped and the encoder released on every exit from the
+					// loop, including exceptions.
+					try {
+						audioRecorder.stop();
+					} catch(Exception e) {
+						DebugLog.logDebug("audioRecord stopped error:" + e.toString());
+					}
+					androidLame.a();
+					recording = false;
+				}
+				if(handler != null) {
+					handler.sendEmptyMessage(MSG_RECORD_STOPPED);
+				}
+			}
+		}.start();
+	}
+	
+	public void stopRecording() {
+		paused = false;
+		if(recording) {
+			DebugLog.logDebug("stop record now");
+			// recording is cleared and wait() is entered under the lock, so the thread's notify
+			// cannot slip in between them. This blocks the caller until the file is closed.
+			synchronized(this) {
+				recording = false;
+				DebugLog.logDebug("is recording is false now");
+				try {
+					wait();
+				} catch(Exception e) {
+					DebugLog.logDebug("wait stop exception" + e);
+				}
+			}
+		}
+	}
+	
+	public boolean hasLevel() {
+		return levelValid;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public float getLevel() {
+		return level;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public boolean isRecording() {
+		return recording;
+	}
+	
+	/**
+	 * Pausing only stops writes; recording and encoding go on.
+	 */
+	public void pause() {
+		paused = true;
+	}
+	
+	public void resume() {
+		paused = false;
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+}
