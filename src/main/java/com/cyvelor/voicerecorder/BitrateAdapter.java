@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Each row shows one bitrate string; rows past index 4 get a lock icon and grey text.
  */
-public class BitrateAdapter2 extends BaseAdapter {
+public class BitrateAdapter extends BaseAdapter {
     Context context;
     List<String> bitrates;
 
-    public BitrateAdapter2(Context context, List<String> rowItems) {
+    public BitrateAdapter(Context context, List<String> rowItems) {
         this.context = context;
         this.bitrates = rowItems;
     }
