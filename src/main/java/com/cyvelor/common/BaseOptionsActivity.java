@@ -121,10 +121,10 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
                 openUrl(getPrivacyPolicyUrl());
                 break;
             case OPTION_RATE:
-                CommonUtilities.showRateDialog(this, new CommonUtilities.ConfirmCallback() {
+                CommonUtilities.showConfirmWithCallback(this, new CommonUtilities.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        CommonUtilities.rateApp(BaseOptionsActivity.this);
+                        // showConfirmWithCallback opens the store page itself after this call.
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
                 CommonUtilities.shareApp(this);
                 break;
             case OPTION_FEEDBACK:
-                CommonUtilities.sendFeedback(this, getFeedbackEmail());
+                CommonUtilities.showFeedbackDialog(this, getFeedbackEmail());
                 break;
             default:
                 LanguageDialog.show(this);
@@ -372,7 +372,7 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
     }
     protected abstract String getAppName();
     private void onDownloadClick(View v) {
-        CommonUtilities.openAppInStore(this, "com.cyvelor.fluidwallpaper");
+        CommonUtilities.openMarketPage(this, "com.cyvelor.fluidwallpaper");
     }
     protected abstract String getPrivacyPolicyUrl();
 

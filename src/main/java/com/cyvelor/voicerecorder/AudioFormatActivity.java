@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Group;
 
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.appwall.AppWallActivity;
-import com.cyvelor.common.skins.SkinHelper;
+import com.cyvelor.common.skins.SkinSettings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -132,11 +132,11 @@ public class AudioFormatActivity extends LanguageActivity implements View.OnClic
         }
     }
     void applySkin() {
-        SkinHelper.applyTitleAndBackground(this, R.id.title, R.id.parent_layout, 2);
-        SkinHelper.applyTextColor(this, R.id.gift_promotion_text, 2);
-        SkinHelper.applySeparatorColor(this, R.id.separator_1, 2);
-        SkinHelper.applySeparatorColor(this, R.id.separator_change_skin, 2);
-        SkinHelper.applyTextColor(this, R.id.audio_fmt_attention, 2);
+        SkinSettings.setTitleAndBg(this, R.id.title, R.id.parent_layout, 2);
+        SkinSettings.setNormalTextColor(this, R.id.gift_promotion_text, 2);
+        SkinSettings.setSeparator(this, R.id.separator_1, 2);
+        SkinSettings.setSeparator(this, R.id.separator_change_skin, 2);
+        SkinSettings.setNormalTextColor(this, R.id.audio_fmt_attention, 2);
     }
     @Override
     public void onClick(View v) {
@@ -187,6 +187,7 @@ public class AudioFormatActivity extends LanguageActivity implements View.OnClic
                 if(channelIndex == position)
                     return;
                 AppSettings.setChannel(this, position);
+                channelIndex = position;
                 break;
             case R.id.vbr_level_spinner:
                 if(vbrLevelIndex == position)

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Process;
 
+import com.cyvelor.common.CustomDialogLogger;
 import com.naman14.androidlame.AndroidLame;
 import com.naman14.androidlame.LameBuilder;
 
@@ -67,17 +68,17 @@ public class AudioRecorder {
 		paused = false;
 		// A second start while recording is ignored, though it still clears paused.
 		if(recording) {
-			DebugLog.logDebug("start record error: " + "is recording");
+			CustomDialogLogger.debug("start record error: " + "is recording");
 			return;
 		}
 		levelValid = false;
 		recording = true;
 		new Thread() {
 			public void run() {
-				DebugLog.logDebug("audio record thread start running");
+				CustomDialogLogger.debug("audio record thread start running");
 				int minBufferSize  = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
 				if(minBufferSize < 0) {
-					DebugLog.logDebug("get min buffer size error:" + minBufferSize);
+					CustomDialogLogger.debug("get min buffer size error:" + minBufferSize);
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
@@ -85,13 +86,13 @@ public class AudioRecorder {
 				}
 				AudioRecord audioRecorder = audioRecord; 
 				if(audioRecorder == null) {
-					DebugLog.logDebug("recorder null, return");
+					CustomDialogLogger.debug("recorder null, return");
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
 					return;
 				} else if(audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
-					DebugLog.logDebug("recorder null, return");
+					CustomDialogLogger.debug("recorder null, return");
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
@@ -147,7 +148,7 @@ public class AudioRecorder {
 					}
 					androidLame = builder.a();
 				} catch(Exception e) {
-					DebugLog.logDebug("audio file not found");
+					CustomDialogLogger.debug("audio file not found");
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
@@ -155,11 +156,11 @@ public class AudioRecorder {
 				}
 				
 				try {
-					DebugLog.logDebug("audioRecord.startRecording");
+					CustomDialogLogger.debug("audioRecord.startRecording");
 					audioRecorder.startRecording();
 				} catch(IllegalStateException e) {
 					try {
-						DebugLog.logDebug("start recording error:" + e.toString());
+						CustomDialogLogger.debug("start recording error:" + e.toString());
 						if(handler != null) {
 							handler.sendEmptyMessage(MSG_RECORD_ERROR);
 						}
@@ -208,16 +209,16 @@ public class AudioRecorder {
 								}
 							}
 							int bytesEncoded = 0;
-							if(channelConfig == AudioFormat.CHANNEL_IN_MONO) {
+							// While paused, audio is still read but not encoded, so it is left out
+							// of the file and the encoder's frame count (the VBR tag's) matches it.
+							if(!paused && channelConfig == AudioFormat.CHANNEL_IN_MONO) {
 								bytesEncoded = androidLame.d(buffer2, buffer2, read, buffer3);
-							} else {
+							} else if(!paused) {
 								// For stereo, read counts interleaved samples, so halving it gives
 								// frames per channel.
 								bytesEncoded = androidLame.e(buffer2, read / 2, buffer3);
 							}
 							buffered = true;
-							// While paused, audio is still read and encoded, but its output is
-							// dropped, so the file has a gap rather than a break.
 							if(bytesEncoded > 0 && !paused) {
 								if(bytesEncoded > buffer3Size) {
 									bytesEncoded = buffer3Size;
@@ -242,7 +243,7 @@ public class AudioRecorder {
 							}
 						}
 					} while(recording);
-					DebugLog.logDebug("record thread ended");
+					CustomDialogLogger.debug("record thread ended");
 					int outputMp3buf = androidLame.f(buffer3);
 					if(outputMp3buf > 0 && !paused) {
 						if(outputMp3buf > buffer3Size) {
@@ -273,7 +274,7 @@ public class AudioRecorder {
 						try {
 							AudioRecorder.this.notify();
 						} catch(Exception e) {
-							DebugLog.logDebug("notify stop error" + e);
+							CustomDialogLogger.debug("notify stop error" + e);
 						}
 					}
 				} finally {	
@@ -282,7 +283,7 @@ public class AudioRecorder {
 					try {
 						audioRecorder.stop();
 					} catch(Exception e) {
-						DebugLog.logDebug("audioRecord stopped error:" + e.toString());
+						CustomDialogLogger.debug("audioRecord stopped error:" + e.toString());
 					}
 					androidLame.a();
 					recording = false;
@@ -297,16 +298,16 @@ public class AudioRecorder {
 	public void stopRecording() {
 		paused = false;
 		if(recording) {
-			DebugLog.logDebug("stop record now");
+			CustomDialogLogger.debug("stop record now");
 			// recording is cleared and wait() is entered under the lock, so the thread's notify
 			// cannot slip in between them. This blocks the caller until the file is closed.
 			synchronized(this) {
 				recording = false;
-				DebugLog.logDebug("is recording is false now");
+				CustomDialogLogger.debug("is recording is false now");
 				try {
 					wait();
 				} catch(Exception e) {
-					DebugLog.logDebug("wait stop exception" + e);
+					CustomDialogLogger.debug("wait stop exception" + e);
 				}
 			}
 		}
@@ -333,7 +334,7 @@ public class AudioRecorder {
 	}
 	
 	/**
-	 * Pausing only stops writes; recording and encoding go on.
+	 * Pausing stops encoding and writes; recording goes on.
 	 */
 	public void pause() {
 		paused = true;

@@ -28,7 +28,7 @@ public class CircleView extends View {
         super(context);
         paint.setAntiAlias(true);
     }
-    public void recycleBitmaps() {
+    public void release() {
         if(levelBitmap != null && !levelBitmap.isRecycled()) {
             levelBitmap.recycle();
         }
@@ -73,7 +73,7 @@ public class CircleView extends View {
     /**
      * Only advances the counter and does not request a redraw.
      */
-    public void advanceAnimation() {
+    public void updateExpand() {
         ++tick;
     }
     public void setExpandBitmap(Bitmap expandBitmap) {

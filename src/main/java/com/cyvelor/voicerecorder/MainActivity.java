@@ -36,19 +36,19 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvelor.common.ExitActivity;
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.materialdlg.DialogUtils;
-import com.cyvelor.common.widget.OnItemClickListener;
+import com.cyvelor.common.widget.ItemClickListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.ExplainScope;
 
-import interpolator.EasingInterpolator;
+import com.cyvelor.voicerecorder.interpolator.CubicInterpolator;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Unit;
 
-public class MainActivity extends LanguageActivity implements View.OnClickListener, OnItemClickListener, CompoundButton.OnCheckedChangeListener {
+public class MainActivity extends LanguageActivity implements View.OnClickListener, ItemClickListener, CompoundButton.OnCheckedChangeListener {
     public static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
     float minLevel = 0.99f;
@@ -127,7 +127,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
     /**
      * Returns Unit because the dialog callback is a Kotlin function type.
      */
-    private Unit deleteFile(String path, d_2 dialog) {
+    private Unit deleteFile(String path, MaterialDialog dialog) {
         File file = new File(path);
         file.delete();
         // The media scanner is told about the removed file so other apps stop listing it. The
@@ -138,7 +138,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         return Unit.INSTANCE;
     }
 
-    private Unit deleteSelected(d_2 dialog) {
+    private Unit deleteSelected(MaterialDialog dialog) {
         recordsAdapter.deleteSelected();
         recordsAdapter.setSelectionMode(false);
         refreshUi();
@@ -163,7 +163,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         scope.showRequestReasonDialog(deniedList, message, ok);
     }
 
-    private Unit exitApp(d_2 dialog) {
+    private Unit exitApp(MaterialDialog dialog) {
         unbindRecorderService();
         ExitActivity.exitApplication(this);
         return Unit.INSTANCE;
@@ -195,7 +195,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         int dy = listParent.getHeight() - this.findViewById(R.id.list_dock).getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, dy, 0);
         animation.setDuration(500);
-        animation.setInterpolator(new EasingInterpolator(1));
+        animation.setInterpolator(new CubicInterpolator(1));
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -332,7 +332,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
                 }
                 String title = "";
                 try {
-                    title = MediaPathUtils.getFileNameWithoutExtension(path);
+                    title = RecordDetailActivity.getFileNameWithoutExtension(path);
                 }
                 catch (Exception exp) {
                 }
@@ -358,7 +358,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
                 }
                 String title = "";
                 try {
-                    title = MediaPathUtils.getFileNameWithoutExtension(path);
+                    title = RecordDetailActivity.getFileNameWithoutExtension(path);
                 }
                 catch (Exception exp) {
                 }
@@ -438,7 +438,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         recordsList.setAdapter(recordsAdapter);
         registerForContextMenu(recordsList);
         recordsList.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration itemDecoration = new com.cyvelor.common.widget.ListDividerDecoration(this, LinearLayoutManager.VERTICAL);
+        RecyclerView.ItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recordsList.addItemDecoration(itemDecoration);
 
         circleView = findViewById(R.id.circle_view);
@@ -498,7 +498,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
             } else {
                 DialogUtils.showExitDialog(this, new DialogUtils.OnConfirmListener() {
                     @Override
-                    public Unit onConfirm(d_2 dialog) {
+                    public Unit onConfirm(MaterialDialog dialog) {
                         finish();
                         // Returns null instead of Unit.INSTANCE; the result is not used here.
                         return null;
@@ -542,7 +542,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         // The service is unbound before the timer stops. The adapter is cleared before being
         // nulled, and the receiver is unregistered to match the registration in onCreate.
         super.onDestroy();
-        DebugLog.logDebug("on destroy");
+        com.cyvelor.common.CustomDialogLogger.debug("on destroy");
         if (adView != null) {
             adView.destroy();
             adView = null;
@@ -569,7 +569,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         int dy = listParent.getHeight() - this.findViewById(R.id.list_dock).getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, dy);
         animation.setDuration(500);
-        animation.setInterpolator(new EasingInterpolator(1));
+        animation.setInterpolator(new CubicInterpolator(1));
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -787,7 +787,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
             if (recorderService.isPaused()) {
                 counterText.setText(R.string.pause);
             } else {
-                counterText.setText(RecordFiles.formatDuration(this, timeRecordedInMillis));
+                counterText.setText(Utilities.getTimeText(this, timeRecordedInMillis));
                 if (recorderService != null && recorderService.hasActiveRecorder()) {
                     float level = recorderService.getAmplitude();
                     // The first amplitude after each start sets both bounds, so the circle scale
@@ -855,10 +855,10 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
     }
 
     private void refreshUi() {
-        com.cyvelor.common.skins.SkinHelper.applyTitleSkin(this, R.id.main_title, R.id.parent_layout, 2);
-        com.cyvelor.common.skins.SkinHelper.applyBackgroundSkin(this, R.id.list_parent, 2);
+        com.cyvelor.common.skins.SkinSettings.setTitleAndBg(this, R.id.main_title, R.id.parent_layout, 2);
+        com.cyvelor.common.skins.SkinSettings.setBg(this, R.id.list_parent, 2);
         updateControls();
-        com.cyvelor.common.skins.SkinHelper.applyTextSkin(this, R.id.title_text, 2);
+        com.cyvelor.common.skins.SkinSettings.setNormalTextColor(this, R.id.title_text, 2);
         // setChecked fires onCheckedChanged, which selects or deselects every row and notifies the
         // adapter.
         if (recordsAdapter.isAllSelected()) {

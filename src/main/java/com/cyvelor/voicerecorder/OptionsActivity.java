@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.cyvelor.common.BaseOptionsActivity;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.materialdlg.MaterialDialogHelper;
-import com.cyvelor.common.skins.SkinHelper;
+import com.cyvelor.common.skins.SkinSettings;
 
 public class OptionsActivity extends BaseOptionsActivity {
     /**
@@ -51,7 +51,7 @@ public class OptionsActivity extends BaseOptionsActivity {
     protected void onOptionSelected(int id) {
         switch (id) {
             case ID_SETTINGS:
-                startActivity(new Intent(this, SettingsActivity.class));
+                startActivity(new Intent(this, AudioFormatActivity.class));
                 break;
             case ID_INTERRUPTED:
                 CommonUtilities.showAutoStartHint(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_APP_PROMO);
@@ -79,14 +79,14 @@ public class OptionsActivity extends BaseOptionsActivity {
         super.onCreate(savedInstanceState);
         // This option is added only when isMarshmallowOrLater() is true.
         if(CommonUtilities.isMarshmallowOrLater())
-            addOption(ID_INTERRUPTED);
-        addOption(ID_SETTINGS);
-        addOption(0);
-        addOption(1);
-        addOption(3);
-        addOption(2);
-        addOption(4);
-        addOption(5);
+            addOptionItem(ID_INTERRUPTED);
+        addOptionItem(ID_SETTINGS);
+        addOptionItem(0);
+        addOptionItem(1);
+        addOptionItem(3);
+        addOptionItem(2);
+        addOptionItem(4);
+        addOptionItem(5);
         // A native ad is shown when the named package is installed. Otherwise a web page ad with a
         // grey background is shown.
         if(CommonUtilities.isPackageInstalled(this, "com.cyvelor.fluidwallpaper")) {
@@ -115,8 +115,8 @@ public class OptionsActivity extends BaseOptionsActivity {
         super.onResume();
         // Colors are reapplied on every resume so they match the current skin when returning from
         // another screen.
-        setAdapterTextColor(SkinHelper.getTextColor(this, 2));
-        setParentBackground(SkinHelper.getBackgroundColor(this, 2));
-        applyAppBarColors(SkinHelper.getAppBarColor(this, 2), SkinHelper.getAppBarTextColor(this, 2));
+        setAdapterTextColor(SkinSettings.getSettingsTextColor(this, 2));
+        setParentBackground(SkinSettings.getBackgroundResId(this, 2));
+        applyAppBarColors(SkinSettings.getTitleBg(this, 2), SkinSettings.getTitleTextColor(this, 2));
     }
 }

@@ -17,13 +17,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.afollestad.materialdialogs.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvelor.admoblib.AlertDialogCompat;
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.materialdlg.MaterialDialogHelper;
 import com.cyvelor.common.mediaplayerwrapper.MediaPlayerWrapper;
-import com.cyvelor.common.skins.SkinHelper;
+import com.cyvelor.common.skins.SkinSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -88,11 +88,12 @@ public class RecordDetailActivity extends LanguageActivity
         seekBar = findViewById(R.id.slider);
         seekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.back_btn).setOnClickListener(this);
-        // An empty or missing path calls finish(), but finish() does not return, so the rest of
-        // onCreate still runs with that path.
+        // An empty or missing path closes the screen.
         filePath = getIntent().getStringExtra("path");
-        if (filePath==null || filePath.length()==0)
+        if (filePath==null || filePath.length()==0) {
             finish();
+            return;
+        }
         player.setDataSource(filePath);
         pendingPlay = false;
         refreshControls();
@@ -214,10 +215,10 @@ public class RecordDetailActivity extends LanguageActivity
         if (!player.isPlaying() && !pausedByUser)
             durationText.setText(formatDuration(duration));
 
-        SkinHelper.applyHeaderSkin(this, R.id.title, R.id.parent_layout, 2);
-        SkinHelper.applyTextSkin(this, R.id.detail_text, 2);
-        SkinHelper.applyTextSkin(this, R.id.duration_text, 2);
-        SkinHelper.applySeparatorSkin(this, R.id.separator_image_2, 2);
+        SkinSettings.setTitleAndBg(this, R.id.title, R.id.parent_layout, 2);
+        SkinSettings.setNormalTextColor(this, R.id.detail_text, 2);
+        SkinSettings.setNormalTextColor(this, R.id.duration_text, 2);
+        SkinSettings.setSeparator(this, R.id.separator_image_2, 2);
     }
 
     @Override
@@ -310,13 +311,13 @@ public class RecordDetailActivity extends LanguageActivity
         }
     }
 
-    private Unit onRenameConfirmed(d_2 dialog, String text) {
+    private Unit onRenameConfirmed(MaterialDialog dialog, String text) {
         renameRecording(text);
         refreshControls();
         return Unit.INSTANCE;
     }
 
-    private Unit onDeleteConfirmed(d_2 dialog) {
+    private Unit onDeleteConfirmed(MaterialDialog dialog) {
         // The delete result is not checked; the screen closes either way.
         File file = new File(filePath);
         file.delete();
@@ -363,7 +364,7 @@ public class RecordDetailActivity extends LanguageActivity
         if (CommonUtilities.isAndroid10OrLater())
             path = getResources().getString(R.string.app_private_path);
         long size = file.length();
-        String sizeText = RecorderUtils.formatFileSize(size);
+        String sizeText = Utilities.prettyBytes(size);
         return getResources().getString(R.string.detail_fmt, file.getName(), path, sizeText);
     }
 
@@ -473,6 +474,7 @@ public class RecordDetailActivity extends LanguageActivity
         seekBar.setProgress(cur);
         String curText = formatTime(cur);
         String durationText = formatTime(duration);
+        this.durationText.setText(curText+"/"+durationText);
     }
 
     private void togglePlayback() {

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvelor.common.commonutils.CommonUtilities;
-import com.cyvelor.common.skins.SkinHelper;
-import com.cyvelor.common.widget.OnRecyclerItemClickListener;
+import com.cyvelor.common.skins.SkinSettings;
+import com.cyvelor.common.widget.ItemClickListener;
 
 import java.io.File;
 import java.text.Collator;
@@ -34,9 +34,9 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TextView nameView;
         public ImageView optionsButton;
         public ImageView checkImage;
-        OnRecyclerItemClickListener listener;
+        ItemClickListener listener;
 
-        RecordViewHolder(View view, OnRecyclerItemClickListener listener) {
+        RecordViewHolder(View view, ItemClickListener listener) {
             super(view);
 
             nameView        = view.findViewById(R.id.record_name);
@@ -78,7 +78,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static int viewType = 0;
     Activity activity;
     boolean selectionMode;
-    OnRecyclerItemClickListener listener;
+    ItemClickListener listener;
 
     /**
      * Pair is immutable, so the selection flag is flipped by replacing the item at the same index;
@@ -108,7 +108,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Reset all records
         items.clear();
 
-        String path = RecordFiles.getRecordDirectory(activity, isStorage);
+        String path = Utilities.getSaveFileDir(activity, isStorage);
         File directory = new File(path);
 
         // listFiles returns null when the directory is missing or unreadable; the list then stays
@@ -231,7 +231,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView nameView = rh.nameView;
         fileName = fileName.substring(index + 1);
         nameView.setText(fileName);
-        nameView.setTextColor(SkinHelper.getColor(activity, 2));
+        nameView.setTextColor(SkinSettings.getListTextColor(activity, 2));
 
         // The tag lets the context-menu handler find which row was pressed.
         rh.optionsButton.setTag(position);
@@ -345,7 +345,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return selectionMode;
     }
 
-    public RecordListAdapter(Activity activity, OnRecyclerItemClickListener listener) {
+    public RecordListAdapter(Activity activity, ItemClickListener listener) {
         this.activity = activity;
         this.listener = listener;
         this.selectionMode = false;

@@ -24,15 +24,15 @@ public class RenameDialogHelper {
        ViewGroup layout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.rename_layout, null);
        EditText filename = (EditText) layout.findViewById(R.id.rename_edit);
        filename.setText(RecordDetailActivity.getFileNameWithoutExtension(oldName));
-       MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.u());
-       dlg.i(null, R.dimen.material_dlg_raius);
+       MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+       dlg.cornerRadius(null, R.dimen.material_dlg_raius);
        // The callback gets whatever the user typed, unvalidated, and may be empty.
-       dlg.P(R.string.common_dialog_ok, null, (MaterialDialog dialog) -> {
+       dlg.positiveButton(R.string.common_dialog_ok, null, (MaterialDialog dialog) -> {
           callback.onRename(dialog, filename.getText().toString());
           // Returns null to satisfy the Kotlin lambda that expects Unit.
           return null;
        });
-       dlg.J(R.string.common_dialog_cancel, null, null);
+       dlg.negativeButton(R.string.common_dialog_cancel, null, null);
        DialogCustomViewExtKt.customView(dlg, null, layout, true, false, false, false).show();
     }
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,11 +110,11 @@ public class ShareIntentTask extends AsyncTask<String, String, Void>
         // With no targets at all a toast is shown instead of an empty dialog.
         if (!intents.isEmpty()) {
             MaterialDialog dialog;
-            dialog = new MaterialDialog(activity, MaterialDialog.u());
-            dialog.b0(R.string.common_share, null);
+            dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+            dialog.title(R.string.common_share, null);
             ShareTargetAdapter adapter = new ShareTargetAdapter(activity, intents, labels, icons);
-            MaterialDialog ee = c.a_2.a(dialog, adapter, null);
-            ee.J(R.string.common_dialog_cancel, null, null);
+            MaterialDialog ee = DialogListExtKt.customListAdapter(dialog, adapter, null);
+            ee.negativeButton(R.string.common_dialog_cancel, null, null);
             // The adapter needs the dialog reference so a choice can dismiss it.
             adapter.setDialog(dialog);
             dialog.show();

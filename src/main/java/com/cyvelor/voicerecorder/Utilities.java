@@ -3,6 +3,8 @@ package com.cyvelor.voicerecorder;
 import android.content.Context;
 import android.os.Environment;
 
+import com.cyvelor.common.CustomDialogLogger;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,7 +32,7 @@ public class Utilities {
 		if (!file.exists()) {
 			boolean rst = file.mkdirs();
 			if (!rst) {
-				_MyLog.d("create dir error");
+				CustomDialogLogger.debug("create dir error");
 			}
 		}
 
@@ -55,10 +57,24 @@ public class Utilities {
 		if (!file.exists()) {
 			boolean rst = file.mkdirs();
 			if (!rst) {
-				_MyLog.d("create dir error");
+				CustomDialogLogger.debug("create dir error");
 			}
 		}
 
+		return path;
+	}
+
+	/**
+	 * The record directory: with storage, the SuperVoiceRecorder folder on external storage,
+	 * otherwise the app-private Records folder. The directory is created when missing.
+	 */
+	public static String getSaveFileDir(Context ctx, boolean storage) {
+		String path = storage ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/SuperVoiceRecorder/"
+				: ctx.getFilesDir().getAbsolutePath() + "/Records/";
+		File file = new File(path);
+		if (!file.exists() && !file.mkdirs()) {
+			CustomDialogLogger.debug("create dir error");
+		}
 		return path;
 	}
 
@@ -72,7 +88,7 @@ public class Utilities {
 		if (!file.exists()) {
 			boolean rst = file.mkdirs();
 			if (!rst) {
-				_MyLog.d("create dir error");
+				CustomDialogLogger.debug("create dir error");
 			}
 		}
 

@@ -76,7 +76,7 @@ public class AppWallActivity extends Activity implements AdapterView.OnItemClick
 		// The click is recorded before the app is opened, so it is counted even if opening the
 		// listing fails.
 		AppPromotion.onAppClicked(this, pkg);
-		CommonUtilities.openPromotedApp(this, pkg);
+		CommonUtilities.openMarketPage(this, pkg);
 	}
 	
 	@Override

@@ -114,43 +114,43 @@ public class AppWallAdapter extends BaseAdapter {
 		int count = 0;
 		// The host app's own package is never counted, even though it is installed.
 		String ownPkg = context.getPackageName();
-		if(!ownPkg.equals(QR_SCANNER_PACKAGE) && !CommonUtilities.isAppInstalled(context, QR_SCANNER_PACKAGE)) {
+		if(!ownPkg.equals(QR_SCANNER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, QR_SCANNER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(CALL_BLOCKER_PACKAGE) && !CommonUtilities.isAppInstalled(context, CALL_BLOCKER_PACKAGE)) {
+		if(!ownPkg.equals(CALL_BLOCKER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, CALL_BLOCKER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(BLUE_LIGHT_FILTER_PACKAGE) && !CommonUtilities.isAppInstalled(context, BLUE_LIGHT_FILTER_PACKAGE)) {
+		if(!ownPkg.equals(BLUE_LIGHT_FILTER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, BLUE_LIGHT_FILTER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(SHAKE_FLASHLIGHT_PACKAGE) && !CommonUtilities.isAppInstalled(context, SHAKE_FLASHLIGHT_PACKAGE)) {
+		if(!ownPkg.equals(SHAKE_FLASHLIGHT_PACKAGE) && !CommonUtilities.isPackageInstalled(context, SHAKE_FLASHLIGHT_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(TASK_KILLER_PACKAGE) && !CommonUtilities.isAppInstalled(context, TASK_KILLER_PACKAGE)) {
+		if(!ownPkg.equals(TASK_KILLER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, TASK_KILLER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(VOICE_CALL_RECORDER_PACKAGE) && !CommonUtilities.isAppInstalled(context, VOICE_CALL_RECORDER_PACKAGE)) {
+		if(!ownPkg.equals(VOICE_CALL_RECORDER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, VOICE_CALL_RECORDER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(EASY_VOLUME_CONTROL_PACKAGE) && !CommonUtilities.isAppInstalled(context, EASY_VOLUME_CONTROL_PACKAGE)) {
+		if(!ownPkg.equals(EASY_VOLUME_CONTROL_PACKAGE) && !CommonUtilities.isPackageInstalled(context, EASY_VOLUME_CONTROL_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(ONE_TOUCH_LOCK_PACKAGE) && !CommonUtilities.isAppInstalled(context, ONE_TOUCH_LOCK_PACKAGE)) {
+		if(!ownPkg.equals(ONE_TOUCH_LOCK_PACKAGE) && !CommonUtilities.isPackageInstalled(context, ONE_TOUCH_LOCK_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(SCREENSHOT_PACKAGE) && !CommonUtilities.isAppInstalled(context, SCREENSHOT_PACKAGE)) {
+		if(!ownPkg.equals(SCREENSHOT_PACKAGE) && !CommonUtilities.isPackageInstalled(context, SCREENSHOT_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(APPS_LOCKER_PACKAGE) && !CommonUtilities.isAppInstalled(context, APPS_LOCKER_PACKAGE)) {
+		if(!ownPkg.equals(APPS_LOCKER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, APPS_LOCKER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(VOICE_RECORDER_PACKAGE) && !CommonUtilities.isAppInstalled(context, VOICE_RECORDER_PACKAGE)) {
+		if(!ownPkg.equals(VOICE_RECORDER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, VOICE_RECORDER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(VOICE_CHANGER_PACKAGE) && !CommonUtilities.isAppInstalled(context, VOICE_CHANGER_PACKAGE)) {
+		if(!ownPkg.equals(VOICE_CHANGER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, VOICE_CHANGER_PACKAGE)) {
 			++count;
 		}
-		if(!ownPkg.equals(AUDIO_CUTTER_PACKAGE) && !CommonUtilities.isAppInstalled(context, AUDIO_CUTTER_PACKAGE)) {
+		if(!ownPkg.equals(AUDIO_CUTTER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, AUDIO_CUTTER_PACKAGE)) {
 			++count;
 		}
 		return count;
@@ -188,97 +188,97 @@ public class AppWallAdapter extends BaseAdapter {
 		String ownPkg = context.getPackageName();
 		// The sketch entry and the fluid wallpaper entry both need isSketchPromotionAllowed as
 		// well as being absent from the device.
-		if (!ownPkg.equals(SKETCH_PACKAGE) && CommonUtilities.isSketchPromotionAllowed() && !CommonUtilities.isAppInstalled(context, SKETCH_PACKAGE)) {
+		if (!ownPkg.equals(SKETCH_PACKAGE) && CommonUtilities.isFeatureEnabled() && !CommonUtilities.isPackageInstalled(context, SKETCH_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.sketch_app_name),
 					context.getResources().getString(R.string.sketch_app_name_promotion));
 			items.add(new Pair<String, Pair<String, String>>(SKETCH_PACKAGE, entry));
 		}
-		if (!ownPkg.equals(FLUID_WALLPAPER_PACKAGE) && CommonUtilities.isSketchPromotionAllowed() && !CommonUtilities.isAppInstalled(context, FLUID_WALLPAPER_PACKAGE)) {
+		if (!ownPkg.equals(FLUID_WALLPAPER_PACKAGE) && CommonUtilities.isFeatureEnabled() && !CommonUtilities.isPackageInstalled(context, FLUID_WALLPAPER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.fluid_app_name),
 					context.getResources().getString(R.string.fluid_app_name_promotion));
 			items.add(new Pair<String, Pair<String, String>>(FLUID_WALLPAPER_PACKAGE, entry));
 		}
 		// The fun camera entry has its own permission check, isFunCameraPromotionAllowed.
-		if (!ownPkg.equals(FUN_CAMERA_PACKAGE) && CommonUtilities.isFunCameraPromotionAllowed() && !CommonUtilities.isAppInstalled(context, FUN_CAMERA_PACKAGE)) {
+		if (!ownPkg.equals(FUN_CAMERA_PACKAGE) && CommonUtilities.isFeatureEnabled() && !CommonUtilities.isPackageInstalled(context, FUN_CAMERA_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.face_warp_app_name),
 					context.getResources().getString(R.string.face_warp_app_name_promotion));
 			items.add(new Pair<String, Pair<String, String>>(FUN_CAMERA_PACKAGE, entry));
 		}
 		// From here on, entries only need to be absent from the device and not the host app.
-		if (!ownPkg.equals(PHOTO_VAULT_PACKAGE) && !CommonUtilities.isAppInstalled(context, PHOTO_VAULT_PACKAGE)) {
+		if (!ownPkg.equals(PHOTO_VAULT_PACKAGE) && !CommonUtilities.isPackageInstalled(context, PHOTO_VAULT_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.banner_photo_vault_title),
 					context.getResources().getString(R.string.banner_photo_vault_promotion));
 			items.add(new Pair<String, Pair<String, String>>(PHOTO_VAULT_PACKAGE, entry));
 		}
-		if (!ownPkg.equals(IMAGE_EDITOR_PACKAGE) && !CommonUtilities.isAppInstalled(context, IMAGE_EDITOR_PACKAGE)) {
+		if (!ownPkg.equals(IMAGE_EDITOR_PACKAGE) && !CommonUtilities.isPackageInstalled(context, IMAGE_EDITOR_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.banner_image_editor_title),
 					context.getResources().getString(R.string.banner_image_editor_promotion));
 			items.add(new Pair<String, Pair<String, String>>(IMAGE_EDITOR_PACKAGE, entry));
 		}
-		if (!ownPkg.equals(PHONE_CLEANER_PACKAGE) && !CommonUtilities.isAppInstalled(context, PHONE_CLEANER_PACKAGE)) {
+		if (!ownPkg.equals(PHONE_CLEANER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, PHONE_CLEANER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.phone_cleaner_app_name),
 					context.getResources().getString(R.string.phone_cleaner_promote_text));
 			items.add(new Pair<String, Pair<String, String>>(PHONE_CLEANER_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(QR_SCANNER_PACKAGE) && !CommonUtilities.isAppInstalled(context, QR_SCANNER_PACKAGE)) {
+		if(!ownPkg.equals(QR_SCANNER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, QR_SCANNER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.qr_scanner_app_name),
 					context.getResources().getString(R.string.qr_scanner_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(QR_SCANNER_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(VOICE_CALL_RECORDER_PACKAGE) && !CommonUtilities.isAppInstalled(context, VOICE_CALL_RECORDER_PACKAGE)) {
+		if(!ownPkg.equals(VOICE_CALL_RECORDER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, VOICE_CALL_RECORDER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.call_recorder_app_name),
 					context.getResources().getString(R.string.call_recorder_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(VOICE_CALL_RECORDER_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(VOICE_RECORDER_PACKAGE) && !CommonUtilities.isAppInstalled(context, VOICE_RECORDER_PACKAGE)) {
+		if(!ownPkg.equals(VOICE_RECORDER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, VOICE_RECORDER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.voice_recorder_app_name),
 					context.getResources().getString(R.string.voice_recorder_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(VOICE_RECORDER_PACKAGE, entry));
 		}
 		
-		if(!ownPkg.equals(AUDIO_CUTTER_PACKAGE) && !CommonUtilities.isAppInstalled(context, AUDIO_CUTTER_PACKAGE)) {
+		if(!ownPkg.equals(AUDIO_CUTTER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, AUDIO_CUTTER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.audio_cutter_app_name),
 					context.getResources().getString(R.string.audio_cutter_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(AUDIO_CUTTER_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(VOICE_CHANGER_PACKAGE) && !CommonUtilities.isAppInstalled(context, VOICE_CHANGER_PACKAGE)) {
+		if(!ownPkg.equals(VOICE_CHANGER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, VOICE_CHANGER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.voice_changer_app_name),
 					context.getResources().getString(R.string.voice_changer_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(VOICE_CHANGER_PACKAGE, entry));
 		}
 
-		if(!ownPkg.equals(CALL_BLOCKER_PACKAGE) && !CommonUtilities.isAppInstalled(context, CALL_BLOCKER_PACKAGE)) {
+		if(!ownPkg.equals(CALL_BLOCKER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, CALL_BLOCKER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.call_blocker_app_name),
 					context.getResources().getString(R.string.call_blocker_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(CALL_BLOCKER_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(SCREENSHOT_PACKAGE) && !CommonUtilities.isAppInstalled(context, SCREENSHOT_PACKAGE)) {
+		if(!ownPkg.equals(SCREENSHOT_PACKAGE) && !CommonUtilities.isPackageInstalled(context, SCREENSHOT_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.screenshot_app_name),
 					context.getResources().getString(R.string.screenshot_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(SCREENSHOT_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(BLUE_LIGHT_FILTER_PACKAGE) && !CommonUtilities.isAppInstalled(context, BLUE_LIGHT_FILTER_PACKAGE)) {
+		if(!ownPkg.equals(BLUE_LIGHT_FILTER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, BLUE_LIGHT_FILTER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.blue_light_filter_app_name),
 					context.getResources().getString(R.string.blue_light_filter_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(BLUE_LIGHT_FILTER_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(SHAKE_FLASHLIGHT_PACKAGE) && !CommonUtilities.isAppInstalled(context, SHAKE_FLASHLIGHT_PACKAGE)) {
+		if(!ownPkg.equals(SHAKE_FLASHLIGHT_PACKAGE) && !CommonUtilities.isPackageInstalled(context, SHAKE_FLASHLIGHT_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.shake_flashlight_app_name),
 					context.getResources().getString(R.string.shake_flashlight_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(SHAKE_FLASHLIGHT_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(APPS_LOCKER_PACKAGE) && !CommonUtilities.isAppInstalled(context, APPS_LOCKER_PACKAGE)) {
+		if(!ownPkg.equals(APPS_LOCKER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, APPS_LOCKER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.apps_locker_app_name),
 					context.getResources().getString(R.string.apps_locker_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(APPS_LOCKER_PACKAGE, entry));
 		}
 		
-		if(!ownPkg.equals(EASY_VOLUME_CONTROL_PACKAGE) && !CommonUtilities.isAppInstalled(context, EASY_VOLUME_CONTROL_PACKAGE)) {
+		if(!ownPkg.equals(EASY_VOLUME_CONTROL_PACKAGE) && !CommonUtilities.isPackageInstalled(context, EASY_VOLUME_CONTROL_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.volume_control_app_name),
 					context.getResources().getString(R.string.volume_control_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(EASY_VOLUME_CONTROL_PACKAGE, entry));
 		}
-		if(!ownPkg.equals(TASK_KILLER_PACKAGE) && !CommonUtilities.isAppInstalled(context, TASK_KILLER_PACKAGE)) {
+		if(!ownPkg.equals(TASK_KILLER_PACKAGE) && !CommonUtilities.isPackageInstalled(context, TASK_KILLER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.task_killer_app_name),
 					context.getResources().getString(R.string.task_killer_promotion_text));
 			items.add(new Pair<String, Pair<String, String>>(TASK_KILLER_PACKAGE, entry));

@@ -44,7 +44,7 @@ import androidx.fragment.app.FragmentManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvelor.common.ExitActivity;
 import com.cyvelor.common.PromoAppTracker;
-import com.cyvelor.common.appwall.AlertDialogCompat;
+import com.cyvelor.common.appwall.AppWallSettings;
 import com.cyvelor.common.appwall.AppWallActivity;
 import com.cyvelor.common.appwall.AppWallAdapter;
 import com.cyvelor.common.customdialog.ConfirmationDialogFragment;
@@ -136,6 +136,13 @@ public class CommonUtilities
 
     public static boolean isAndroid12OrLater() {
         return Build.VERSION.SDK_INT >= 31;
+    }
+
+    /**
+     * Drawable.setTint exists from API 21 (Lollipop) on.
+     */
+    public static boolean supportsTint() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -473,7 +480,7 @@ public class CommonUtilities
             context.startActivity(new Intent(context, AppWallActivity.class));
             // Saves the open time only after startActivity returned, so a failed launch leaves the
             // stored time unchanged.
-            AlertDialogCompat.saveOpenTime(context, System.currentTimeMillis()); // 刷新标志
+            AppWallSettings.setLastAppWallShowTime(context, System.currentTimeMillis()); // 刷新标志
         } catch (Exception e)
         {
         }
@@ -486,7 +493,7 @@ public class CommonUtilities
             intent.putExtra("fb_id", fbId);
             intent.putExtra("admob_id", admobId);
             context.startActivity(intent);
-            AlertDialogCompat.saveOpenTime(context, System.currentTimeMillis()); // 刷新标志
+            AppWallSettings.setLastAppWallShowTime(context, System.currentTimeMillis()); // 刷新标志
         } catch (Exception e)
         {
         }

@@ -30,13 +30,13 @@ public class ConfirmationDialogFragment extends DialogFragment {
      * Static, so it is shared by every instance and the last setListener call wins. Being soft, it
      * may be cleared under memory pressure.
      */
-    static SoftReference<DialogButtonListener> listenerRef;
+    static SoftReference<PermissionDialogListener> listenerRef;
 
     /**
      * Only the title id and message are stored, so the buttons keep the default OK and Cancel
      * texts.
      */
-    public static ConfirmationDialogFragment newInstance(int titleResourId, DialogButtonListener listener, String msgRes) {
+    public static ConfirmationDialogFragment newInstance(int titleResourId, PermissionDialogListener listener, String msgRes) {
         ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
         fragment.setListener(listener);
         Bundle args = new Bundle();
@@ -50,7 +50,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
      * Passing -1 for either text id hides that button, and for cancel it also disables the back
      * key.
      */
-    public static ConfirmationDialogFragment newInstanceWithButtons(int titleResourId, DialogButtonListener listener, String msgRes, int okTextRes, int cancelTextRes) {
+    public static ConfirmationDialogFragment newInstanceWithButtons(int titleResourId, PermissionDialogListener listener, String msgRes, int okTextRes, int cancelTextRes) {
         ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
         fragment.setListener(listener);
         Bundle args = new Bundle();
@@ -89,8 +89,8 @@ public class ConfirmationDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // After recreation the static listener may be gone. The hosting activity is then used
         // instead if it implements the listener interface.
-        if ((listenerRef == null || listenerRef.get() == null) && getActivity() instanceof DialogButtonListener)
-            listenerRef = new SoftReference<>((DialogButtonListener) getActivity());
+        if ((listenerRef == null || listenerRef.get() == null) && getActivity() instanceof PermissionDialogListener)
+            listenerRef = new SoftReference<>((PermissionDialogListener) getActivity());
 
         if (savedInstanceState != null) {
             restoreArgs(savedInstanceState);
@@ -105,7 +105,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listenerRef != null && listenerRef.get() != null)
-                        listenerRef.get().onOk(requestId, null);
+                        listenerRef.get().onDialogConfirmed(requestId, null);
                 }
             });
 
@@ -114,7 +114,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listenerRef != null && listenerRef.get() != null)
-                        listenerRef.get().onCancel(requestId, null);
+                        listenerRef.get().onDialogCancelled(requestId, null);
                 }
             });
         final Dialog dialog = customDialogBuilder.create();
@@ -126,7 +126,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK && cancelTextRes != -1) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (listenerRef != null && listenerRef.get() != null)
-                            listenerRef.get().onCancel(requestId, null);
+                            listenerRef.get().onDialogCancelled(requestId, null);
                         dialog.dismiss();
                     }
                 }
@@ -144,7 +144,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         saveArgs(outState);
     }
 
-    void setListener(DialogButtonListener listener) {
+    void setListener(PermissionDialogListener listener) {
         listenerRef = new SoftReference<>(listener);
     }
 }

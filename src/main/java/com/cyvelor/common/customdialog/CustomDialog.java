@@ -224,6 +224,19 @@ public class CustomDialog extends Dialog {
 		}
 
 		/**
+		 * Other call forms used by the callers: positive is the end button (BUTTON1), negative and
+		 * first the start button (BUTTON2), second the end button; a style number is the default
+		 * button position.
+		 */
+		public CustomDialogBuilder setPositiveButton(int text, OnClickListener listener) { return setEndButton(text, listener); }
+		public CustomDialogBuilder setNegativeButton(int text, OnClickListener listener) { return setStartButton(text, listener); }
+		public CustomDialogBuilder setFirstButton(int text, OnClickListener listener) { return setStartButton(text, listener); }
+		public CustomDialogBuilder setSecondButton(int text, OnClickListener listener) { return setEndButton(text, listener); }
+		public CustomDialogBuilder setMessageRes(int message) { return setMessage(message); }
+		public CustomDialogBuilder setMessageStyle(int style) { return setDefaultButtonPosition(style); }
+		public CustomDialogBuilder setStyle(int style) { return setDefaultButtonPosition(style); }
+
+		/**
 		 * Sets the message.
 		 */
 		public CustomDialogBuilder setMessage(int message) {

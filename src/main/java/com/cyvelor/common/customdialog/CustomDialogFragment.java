@@ -18,7 +18,7 @@ public class CustomDialogFragment extends DialogFragment {
     int cancelTextRes = R.string.common_dialog_cancel;
 
     View contentView;
-    DialogButtonListener listener;
+    PermissionDialogListener listener;
     int requestCode;
 
     public CustomDialogFragment() {
@@ -38,7 +38,7 @@ public class CustomDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null)
-                        listener.onOk(requestCode, contentView);
+                        listener.onDialogConfirmed(requestCode, contentView);
                 }
             });
 
@@ -47,7 +47,7 @@ public class CustomDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null)
-                        listener.onCancel(requestCode, contentView);
+                        listener.onDialogCancelled(requestCode, contentView);
                 }
             });
         final Dialog dialog = customDialogBuilder.create();
@@ -58,7 +58,7 @@ public class CustomDialogFragment extends DialogFragment {
                   // Back is handled even when the cancel button is hidden.
                   if (keyCode == KeyEvent.KEYCODE_BACK) {
                       if (listener != null)
-                          listener.onCancel(requestCode, contentView);
+                          listener.onDialogCancelled(requestCode, contentView);
                       dialog.dismiss();
                       return true;
                   }
@@ -70,14 +70,14 @@ public class CustomDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    public CustomDialogFragment(int requestCode, DialogButtonListener listener, View contentView) {
+    public CustomDialogFragment(int requestCode, PermissionDialogListener listener, View contentView) {
         super();
         this.contentView = contentView;
         this.listener = listener;
         this.requestCode = requestCode;
     }
 
-    public CustomDialogFragment(int requestCode, DialogButtonListener listener, View contentView, int okTextRes, int cancelTextRes) {
+    public CustomDialogFragment(int requestCode, PermissionDialogListener listener, View contentView, int okTextRes, int cancelTextRes) {
         super();
         this.contentView = contentView;
         this.listener = listener;

@@ -59,7 +59,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         }
         guide = new PermissionGuide(getContext());
 
-        AlertDialogCompat.Builder dlg = new AlertDialogCompat.Builder(getActivity())
+        CustomDialog.CustomDialogBuilder dlg = new CustomDialog.CustomDialogBuilder(getActivity())
                 .setContentView(guide.getView())
                 .setDefaultButtonPosition(2)
                 ;

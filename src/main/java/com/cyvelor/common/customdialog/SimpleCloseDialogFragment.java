@@ -157,7 +157,7 @@ public class SimpleCloseDialogFragment extends DialogFragment
         }
 
         closeView = new CloseAnimationHolder(getContext(), text, appName, iconId);
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(getActivity()).setContentView(closeView.getView());
+        CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity()).setContentView(closeView.getView());
 
         if(positiveButtonText != -1) {
             builder.setEndButton(positiveButtonText, new DialogInterface.OnClickListener() {
