@@ -219,7 +219,9 @@ public class AudioRecorder {
 								bytesEncoded = androidLame.e(buffer2, read / 2, buffer3);
 							}
 							buffered = true;
-							if(bytesEncoded > 0 && !paused) {
+							// Only what was encoded above is written, so a pause that comes in
+							// between does not drop frames the encoder has already counted.
+							if(bytesEncoded > 0) {
 								if(bytesEncoded > buffer3Size) {
 									bytesEncoded = buffer3Size;
 								}

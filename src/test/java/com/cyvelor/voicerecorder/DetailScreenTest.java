@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /** The detail screen (job 7): details, playback, rename, delete, share, hand-offs, review prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,10 @@ public class DetailScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots in a static cache, but each test gets new app folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // The folder the app records into from Android 10 on.
         dir = new File(Utilities.getSaveFileDir(app, false));
         record = mediaFile("talk.mp3");
@@ -186,7 +194,6 @@ public class DetailScreenTest {
         RecordDetailActivity activity = open(false);
         activity.findViewById(R.id.share_btn).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(app).getNextStartedActivity());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -211,6 +218,7 @@ public class DetailScreenTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.install_audio_cutter_prompt), shadowOf(prompt).getMessage());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString()
                 .contains("com.androidrocker.audiocutter"));
     }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,21 +30,25 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.cyvelor.common.ExitActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The main screen: start, the recordings list, selection with delete and send, the row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +59,32 @@ public class MainScreenTest {
 
     private Application app;
     private File dir;
+    private VoiceRecorderService service;
+    private ActivityController<MainActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache, but each test gets new app folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VoiceRecorderService service = Robolectric.setupService(VoiceRecorderService.class);
+        service = Robolectric.setupService(VoiceRecorderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VoiceRecorderService.class), service.onBind(new Intent()));
         // The folder the app reads from Android 10 on (storage = false).
         dir = new File(Utilities.getSaveFileDir(app, false));
+    }
+
+    @After
+    public void tearDown() {
+        // Ends the counter's timer thread and any recording, so nothing runs on into later tests.
+        controller.destroy();
+        if (service.isRecording()) {
+            service.stopRecording(false);
+        }
     }
 
     private void record(String... names) throws Exception {
@@ -80,9 +100,9 @@ public class MainScreenTest {
     }
 
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private MainActivity startWithOpenList() {

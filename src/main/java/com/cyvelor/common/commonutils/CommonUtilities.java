@@ -183,7 +183,7 @@ public class CommonUtilities
     }
 
     /**
-     * The callback's onConfirm runs when OK is tapped; onCancel is never called from here.
+     * The callback's onConfirm runs when OK is tapped, its onCancel when cancel is tapped.
      */
     public static void showConfirmWithCallback(final AppCompatActivity activity, final ConfirmCallback callback) {
         MaterialDialogHelper.showPromptDialog(activity,
@@ -191,7 +191,7 @@ public class CommonUtilities
                 R.string.common_dialog_ok,
                 R.string.common_dialog_cancel,
                 dialog -> handleRateConfirmed(callback, activity, dialog),
-                null
+                dialog -> { if (callback != null) callback.onCancel(); return Unit.INSTANCE; }
         );
     }
 
