@@ -188,18 +188,18 @@ public class AppWallAdapter extends BaseAdapter {
 		String ownPkg = context.getPackageName();
 		// The sketch entry and the fluid wallpaper entry both need isSketchPromotionAllowed as
 		// well as being absent from the device.
-		if (!ownPkg.equals(SKETCH_PACKAGE) && CommonUtilities.isFeatureEnabled() && !CommonUtilities.isPackageInstalled(context, SKETCH_PACKAGE)) {
+		if (!ownPkg.equals(SKETCH_PACKAGE) && CommonUtilities.isSketchPromotionAllowed() && !CommonUtilities.isPackageInstalled(context, SKETCH_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.sketch_app_name),
 					context.getResources().getString(R.string.sketch_app_name_promotion));
 			items.add(new Pair<String, Pair<String, String>>(SKETCH_PACKAGE, entry));
 		}
-		if (!ownPkg.equals(FLUID_WALLPAPER_PACKAGE) && CommonUtilities.isFeatureEnabled() && !CommonUtilities.isPackageInstalled(context, FLUID_WALLPAPER_PACKAGE)) {
+		if (!ownPkg.equals(FLUID_WALLPAPER_PACKAGE) && CommonUtilities.isSketchPromotionAllowed() && !CommonUtilities.isPackageInstalled(context, FLUID_WALLPAPER_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.fluid_app_name),
 					context.getResources().getString(R.string.fluid_app_name_promotion));
 			items.add(new Pair<String, Pair<String, String>>(FLUID_WALLPAPER_PACKAGE, entry));
 		}
 		// The fun camera entry has its own permission check, isFunCameraPromotionAllowed.
-		if (!ownPkg.equals(FUN_CAMERA_PACKAGE) && CommonUtilities.isFeatureEnabled() && !CommonUtilities.isPackageInstalled(context, FUN_CAMERA_PACKAGE)) {
+		if (!ownPkg.equals(FUN_CAMERA_PACKAGE) && CommonUtilities.isFunCameraPromotionAllowed() && !CommonUtilities.isPackageInstalled(context, FUN_CAMERA_PACKAGE)) {
 			Pair<String, String> entry = new Pair<String, String>(context.getResources().getString(R.string.face_warp_app_name),
 					context.getResources().getString(R.string.face_warp_app_name_promotion));
 			items.add(new Pair<String, Pair<String, String>>(FUN_CAMERA_PACKAGE, entry));

@@ -110,6 +110,18 @@ public class CommonUtilities
         return true;
     }
 
+    /**
+     * The app wall's sketch, fluid wallpaper and fun camera entries are shown while the feature
+     * switch is on.
+     */
+    public static boolean isSketchPromotionAllowed() {
+        return isFeatureEnabled();
+    }
+
+    public static boolean isFunCameraPromotionAllowed() {
+        return isFeatureEnabled();
+    }
+
     public static boolean isMarshmallowOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
