@@ -2,20 +2,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * A banner view. It stays empty: every load ends with a no-fill failure told to its listener.
+ * A banner view. It stays empty, since no ad is ever served.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
-    private AdListener adListener;
-    private boolean destroyed;
-    private boolean paused;
-    private boolean failurePending;
 
     public AdView(Context context) {
         super(context);
@@ -29,39 +23,16 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || adSize == null)
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        failurePending = true;
-        new Handler(Looper.getMainLooper()).post(this::reportFailure);
-    }
-
-    /**
-     * While paused the result is held back and told on resume.
-     */
-    private void reportFailure() {
-        if (destroyed || paused || !failurePending)
-            return;
-        failurePending = false;
-        if (adListener != null)
-            adListener.onAdFailedToLoad(LoadAdError.noFill());
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-        reportFailure();
     }
 
     public void destroy() {
-        destroyed = true;
         removeAllViews();
     }
 }

@@ -13,11 +13,6 @@ public class LoadAdError {
         this.message = message;
     }
 
-    @Override
-    public String toString() {
-        return "LoadAdError " + code + ": " + message;
-    }
-
     static LoadAdError noFill() {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill: this stand-in serves no ads");
     }

@@ -28,13 +28,8 @@ public class LanguageDialog {
     {
         List<CharSequence> names = new ArrayList<CharSequence>();
         for (String language : LANGUAGES) {
-            Locale locale;
-            if (language.equals("zh-rCN"))
-                locale = Locale.SIMPLIFIED_CHINESE;
-            else if (language.equals("zh-rTW"))
-                locale = Locale.TRADITIONAL_CHINESE;
-            else
-                locale = new Locale(language);
+            // "zh-rCN" is the tag "zh-CN", the locale LocaleHelper applies for it.
+            Locale locale = Locale.forLanguageTag(language.replace("-r", "-"));
             names.add(locale.getDisplayName(locale));
         }
         MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
