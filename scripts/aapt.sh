@@ -30,7 +30,7 @@ for aar in $(tr ':' ' ' < "$target/aars.txt"); do
     *) out=$target/classes ;;
   esac
   if [ -f "$dir/classes.jar" ]; then
-    unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+    unzip -q -o "$dir/classes.jar" -d "$out"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
