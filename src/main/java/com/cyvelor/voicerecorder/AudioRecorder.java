@@ -191,10 +191,10 @@ public class AudioRecorder {
 						} catch(Exception e) {
 						}
 						if(read > 0) {
-							int sum = 0;
-							// The sum covers the whole buffer, not just the samples read, and int
-							// can overflow on loud input.
-							for(int i = 0; i < minBufferSize; i++ ) {
+							long sum = 0;
+							// The mean square of the samples read, summed in a long so loud input
+							// does not overflow it.
+							for(int i = 0; i < read; i++ ) {
 								sum += buffer2[i] * buffer2[i];
 							}
 							if( sum > 0 ) {

@@ -164,6 +164,10 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
     }
 
     private Unit exitApp(MaterialDialog dialog) {
+        // Leaving stops the recording the way the record button does, so the file is finished.
+        if (recorderService != null && recorderService.isRecording()) {
+            toggleRecording();
+        }
         unbindRecorderService();
         ExitActivity.exitApplication(this);
         return Unit.INSTANCE;

@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -213,6 +215,11 @@ public class MainScreenTest {
         Intent exit = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        // Leaving stopped the recording: the file is finished and listed, the notification gone.
+        assertFalse(service.isRecording());
+        assertEquals(app.getString(R.string.record_count_fmt, 1), text(activity, R.id.counter));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
     }
 
     @Test

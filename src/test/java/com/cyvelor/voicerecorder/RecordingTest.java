@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private VoiceRecorderService service;
 
     /** Microphone stand-in: a tone of changing loudness, delivered in real time. */
     private static class Tone implements ShadowAudioRecord.AudioRecordSource {
@@ -66,8 +67,7 @@ public class RecordingTest {
             long t = frames.get();
             for (int k = 0; k < size; k++) {
                 long n = t + k / channels;
-                double loud = (n / 2000) % 2 == 0 ? 12000 : 300;
-                data[offset + k] = (short) (loud * Math.sin(2 * Math.PI * 440 * n / sampleRate));
+                data[offset + k] = (short) (loudness(n) * Math.sin(2 * Math.PI * 440 * n / sampleRate));
             }
             frames.addAndGet(size / channels);
             try {
@@ -76,6 +76,10 @@ public class RecordingTest {
                 Thread.currentThread().interrupt();
             }
             return size;
+        }
+
+        double loudness(long n) {
+            return (n / 2000) % 2 == 0 ? 12000 : 300;
         }
     }
 
@@ -131,7 +135,7 @@ public class RecordingTest {
     public void grantMicrophoneAndServeTheService() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Robolectric hands MainActivity's bindService the binder registered here.
-        VoiceRecorderService service = Robolectric.buildService(VoiceRecorderService.class).create().get();
+        service = Robolectric.buildService(VoiceRecorderService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VoiceRecorderService.class), service.onBind(null));
     }
@@ -250,6 +254,25 @@ public class RecordingTest {
         assertTrue(mp3.seconds() > 1.5);
         assertEquals(mp3.frames.size(), mp3.xingFrames);
         assertTrue(mp3.frames.stream().mapToInt(f -> f[2]).distinct().count() > 1);
+    }
+
+    @Test
+    public void loudToneGivesItsTrueLevel() throws Exception {
+        // a steady sine of amplitude 12000: mean square 12000^2 / 2, that is 78.6 dB
+        ShadowAudioRecord.setSource(new Tone(44100, 1) {
+            @Override
+            double loudness(long n) {
+                return 12000;
+            }
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.record_btn).performClick();
+        waitFor(() -> service.hasActiveRecorder());
+        assertEquals(10 * Math.log10(12000.0 * 12000 / 2), service.getAmplitude(), 0.5);
+        activity.findViewById(R.id.record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

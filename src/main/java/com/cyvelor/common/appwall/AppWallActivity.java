@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.cyvelor.common.AppPromotion;
+import com.cyvelor.common.PromoAppTracker;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.customdialog.R;
 
@@ -75,7 +75,7 @@ public class AppWallActivity extends Activity implements AdapterView.OnItemClick
 		String pkg = adapter.getPackageAt(position);
 		// The click is recorded before the app is opened, so it is counted even if opening the
 		// listing fails.
-		AppPromotion.onAppClicked(this, pkg);
+		PromoAppTracker.recordClick(this, pkg);
 		CommonUtilities.openMarketPage(this, pkg);
 	}
 	
