@@ -57,6 +57,8 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
      * activity is destroyed.
      */
     NativeAd nativeAd;
+    // The web ad's view, destroyed when replaced or when the activity is destroyed.
+    WebView webAdView;
     protected OptionsAdapter optionsAdapter;
     /**
      * Replaces whatever is in the ad container with an inflated web view that loads url with
@@ -72,6 +74,9 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
         ViewGroup adContainer = findViewById(R.id.ad_container);
         // Cleared first so repeated calls do not stack several ad views in the container.
         adContainer.removeAllViews();
+        if (webAdView != null)
+            webAdView.destroy();
+        webAdView = webView;
         adContainer.setBackgroundColor(adFrameColor);
         adContainer.addView(container);
         adContainer.setVisibility(View.VISIBLE);
@@ -242,6 +247,8 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
             nativeAd.destroy();
             nativeAd = null;
         }
+        if (webAdView != null)
+            webAdView.destroy();
         super.onDestroy();
     }
     /**

@@ -24,10 +24,9 @@ public class LocaleHelper {
         return updateResources(context, lang);
     }
     /**
-     * A persisted choice wins over lang. lang only applies when nothing has been saved yet.
+     * Applies lang and stores it as the chosen language.
      */
     public static Context setLocale(Context context, String lang) {
-        lang = getPersistedLanguage(context, lang);
         return updateResources(context, lang);
     }
     private static void persistLanguage(Context context, String lang) {

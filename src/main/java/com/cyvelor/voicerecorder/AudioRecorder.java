@@ -37,12 +37,12 @@ public class AudioRecorder {
 	boolean constantBitrate;
 	int vbrQuality;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	
 	boolean stopped = false;
 	float level = 1.0f;
 	boolean levelValid = false;
-	boolean paused = false;
+	volatile boolean paused = false;
 
 	public AudioRecorder(String filePath, int sampleRate, int channelConfig, int audioFormat, AudioRecord audioRecord, boolean constantBitrate, int bitRate, String artist, String title, boolean ini_mode, int vbrQuality) {
 		// Only the sample rate is checked here; the other parameters fail later on the recording
@@ -58,9 +58,7 @@ public class AudioRecorder {
 		this.audioRecord = audioRecord;
 		this.artist = artist;
 		this.title = title;
-		// The constantBitrate flag comes from ini_mode; the constantBitrate argument is not
-		// stored.
-		this.constantBitrate = ini_mode;
+		this.constantBitrate = constantBitrate;
 		this.vbrQuality = vbrQuality;
 	}
 	
@@ -82,6 +80,7 @@ public class AudioRecorder {
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
+					endFailedStart(null);
 					return;
 				}
 				AudioRecord audioRecorder = audioRecord; 
@@ -90,12 +89,14 @@ public class AudioRecorder {
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
+					endFailedStart(null);
 					return;
 				} else if(audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 					CustomDialogLogger.debug("recorder null, return");
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
+					endFailedStart(null);
 					return;
 				}
 				int channelNum = channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
@@ -152,6 +153,7 @@ public class AudioRecorder {
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
+					endFailedStart(os);
 					return;
 				}
 				
@@ -166,12 +168,12 @@ public class AudioRecorder {
 						}
 					} finally {
 						androidLame.a();
-						recording = false;
+						endFailedStart(os);
 					}
 					return;
 				} catch(Throwable e) {
 					androidLame.a();
-					recording = false;
+					endFailedStart(os);
 					throw e;
 				}
 				try {
@@ -228,8 +230,11 @@ public class AudioRecorder {
 								try {
 									os.write(buffer3, 0, bytesEncoded);
 								} catch ( java.io.IOException e ) {
-									// A write failure ends the loop, but the flush and close below
-									// still run.
+									// A write failure ends the loop and is reported; the flush and
+									// close below still run.
+									if(handler != null) {
+										handler.sendEmptyMessage(MSG_RECORD_ERROR);
+									}
 									break;
 								}
 							}
@@ -271,7 +276,7 @@ public class AudioRecorder {
 						AndroidLame.lameMp3TagsFid(filePath);
 					}
 					// This wakes stopRecording, which waits on the same monitor. Error paths that
-					// return earlier skip this notify.
+					// return earlier wake it through endFailedStart.
 					synchronized(AudioRecorder.this) {
 						try {
 							AudioRecorder.this.notify();
@@ -297,6 +302,22 @@ public class AudioRecorder {
 		}.start();
 	}
 	
+	/**
+	 * Ends a start that failed on the recording thread: closes the file if it was opened, clears
+	 * recording and wakes a stopRecording that waits for the thread.
+	 */
+	private synchronized void endFailedStart(FileOutputStream os) {
+		if(os != null) {
+			try {
+				os.close();
+			} catch(java.io.IOException e) {
+				CustomDialogLogger.debug("close error:" + e);
+			}
+		}
+		recording = false;
+		notify();
+	}
+
 	public void stopRecording() {
 		paused = false;
 		if(recording) {

@@ -61,8 +61,13 @@ public abstract class BaseActivity extends LanguageActivity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(message);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            // Left cancelable here so the user can cancel and the listener runs.
-            progressDialog.setOnCancelListener(listener);
+            // Left cancelable here so the user can cancel and the listener runs; a cancelled
+            // dialog is let go, so the next show call builds a fresh one.
+            progressDialog.setOnCancelListener(dialog -> {
+                progressDialog = null;
+                if (listener != null)
+                    listener.onCancel(dialog);
+            });
             progressDialog.show();
         }
     }

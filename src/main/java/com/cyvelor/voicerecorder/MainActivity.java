@@ -235,9 +235,8 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         }
         @Override
         public void run() {
-            // The loop never exits, even after cancel(); a cancelled thread keeps waking every 100
-            // ms but does nothing once its token no longer matches.
-            while (true) {
+            // The loop ends once cancel() has cleared the token.
+            while (startToken.get() != 0) {
                 synchronized (this) {
                     // Each TimerThread keeps its own start token; a tick only runs while that
                     // token still equals recordingStartTime. startTimer installs a new time and
@@ -748,7 +747,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         try {
             File file = new File(path);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            if (CommonUtilities.isNougatOrLater()) {
+            if (CommonUtilities.isNougatOrLater() || com.cyvelor.voicerecorder.AppSettings.useInternalStorage(this)) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName(), new File(path)));
             }
             else {
@@ -863,13 +862,14 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         com.cyvelor.common.skins.SkinSettings.setBg(this, R.id.list_parent, 2);
         updateControls();
         com.cyvelor.common.skins.SkinSettings.setNormalTextColor(this, R.id.title_text, 2);
-        // setChecked fires onCheckedChanged, which selects or deselects every row and notifies the
-        // adapter.
+        // The listener is off while the box follows the rows, so a partial selection is kept.
+        selectAllCheckBox.setOnCheckedChangeListener(null);
         if (recordsAdapter.isAllSelected()) {
             selectAllCheckBox.setChecked(true);
         } else {
             selectAllCheckBox.setChecked(false);
         }
+        selectAllCheckBox.setOnCheckedChangeListener(this);
         if (recordsAdapter.getSelectionMode()) {
             selectAllCheckBox.setVisibility(View.VISIBLE);
             selectAllText.setVisibility(View.VISIBLE);

@@ -108,15 +108,15 @@ public class RecordDetailActivity extends LanguageActivity
 
     // Dialog builder whose back key closes this activity
     private AlertDialog.Builder createFinishOnBackDialogBuilder() {
-        // The key listener returns true for every key, so the dialog consumes all key events, and
-        // back finishes the activity rather than just closing the dialog.
+        // The key listener consumes back, which finishes the activity rather than just closing the
+        // dialog; other keys reach the dialog.
         return new AlertDialog.Builder(this).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     RecordDetailActivity.this.finish();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -457,6 +457,7 @@ public class RecordDetailActivity extends LanguageActivity
         refreshControls();
         // start the playback that was requested before the player was prepared
         if (pendingPlay) {
+            pendingPlay = false;
             togglePlayback();
         }
     }

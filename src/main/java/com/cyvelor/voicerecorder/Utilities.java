@@ -143,8 +143,8 @@ public class Utilities {
 		}
 	}
 	/**
-	 * An existing file at newPath is truncated and overwritten. Any exception is swallowed, and
-	 * the original is deleted only after both streams closed normally.
+	 * An existing file at newPath is truncated and overwritten. Any exception is swallowed, both
+	 * streams are closed in any case, and the original is deleted only after a copy without error.
 	 */
 	public static void copyFiles(String oldPath, String newPath, boolean delOrignal ) 
 	{
@@ -153,18 +153,15 @@ public class Utilities {
         try {
         	newFile.createNewFile();
 
-            FileInputStream inStream = new FileInputStream(oldFile);
-            FileOutputStream fs = new FileOutputStream( newFile );
-            
+            try (FileInputStream inStream = new FileInputStream(oldFile);
+                 FileOutputStream fs = new FileOutputStream( newFile )) {
             byte[] buff = new byte[512];
             int cnt = 0;
             // read returns -1 at end of stream. The loop also stops on 0, which for a file only
             // happens at its end.
             while ( ( cnt = inStream.read(buff) ) > 0)
                 fs.write(buff, 0, cnt);
-
-            inStream.close();
-            fs.close();
+            }
             
             if ( delOrignal )
             	oldFile.delete();

@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilitiesTest {
     private static final String WEB_STORE = "https://play.google.com/store/apps/details?id=";
@@ -142,5 +146,11 @@ public class CommonUtilitiesTest {
         assertTrue(CommonUtilities.openAutoStartSettings(a, 9));
         assertEquals(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent());
+
+        // A stream written to a folder that is missing is dropped without an exception.
+        File copy = new File(a.getFilesDir(), "copy.txt");
+        CommonUtilities.writeStreamToFile(copy, new ByteArrayInputStream("abc".getBytes()));
+        assertEquals("abc", new String(Files.readAllBytes(copy.toPath())));
+        CommonUtilities.writeStreamToFile(new File(a.getFilesDir(), "missing/copy.txt"), new ByteArrayInputStream("abc".getBytes()));
     }
 }

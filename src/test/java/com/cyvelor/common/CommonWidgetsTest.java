@@ -37,6 +37,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** SplashActivity, the shell runners, the spinner adapters and the interpolators. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,12 @@ public class CommonWidgetsTest {
         assertTrue(made.isDirectory());
         // The closing "exit" keeps the status of the last command.
         assertEquals(1, ShellCommand.runShellCommandsUnderNonRoot("test -f " + made.getPath()));
+
+        // Output beyond the pipe's buffer must not stall either runner.
+        ExecutorService runner = Executors.newSingleThreadExecutor();
+        assertEquals(0, (int) runner.submit(() -> ShellExecutor.runAsUser("seq 100000")).get(20, TimeUnit.SECONDS));
+        assertEquals(0, (int) runner.submit(() -> ShellCommand.runShellCommandsUnderNonRoot("seq 100000")).get(20, TimeUnit.SECONDS));
+        runner.shutdown();
     }
 
     @SuppressWarnings("unchecked")

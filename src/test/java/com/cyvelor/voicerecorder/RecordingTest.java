@@ -13,7 +13,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +192,7 @@ public class RecordingTest {
 
         activity.findViewById(R.id.record_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Thread timer = activity.timerThread;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
         tick();
         assertEquals(Utilities.getTimeText(activity, 65000), text(activity, R.id.counter));
@@ -205,6 +208,8 @@ public class RecordingTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_icon).getVisibility());
         assertEquals(app.getString(R.string.record_count_fmt, 1), text(activity, R.id.counter));
+        timer.join(1000);
+        assertFalse(timer.isAlive());
         File[] files = records();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".mp3"));
@@ -295,6 +300,17 @@ public class RecordingTest {
         assertTrue(showsText(dialog.getWindow().getDecorView(), app.getString(R.string.record_not_init)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pause_btn).getVisibility());
         assertEquals(0, records().length);
+    }
+
+    @Test
+    public void recorderWhoseFileCannotBeMadeEndsItsStart() throws Exception {
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 4096);
+        AudioRecorder recorder = new AudioRecorder(app.getFilesDir() + "/missing/a.mp3", 44100,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, record, true, 64, "", "a", true, 4);
+        recorder.startRecording();
+        waitFor(() -> !recorder.isRecording());
+        recorder.stopRecording(); // returns at once
     }
 
     @Test

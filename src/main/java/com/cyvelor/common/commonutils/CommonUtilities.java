@@ -615,8 +615,16 @@ public class CommonUtilities
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("exit_on_close", exitOnClose);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            if (savedInstanceState != null)
+                exitOnClose = savedInstanceState.getBoolean("exit_on_close", true);
             // The dialog is rebuilt from createExitConfirmDialog each time the fragment creates
             // it, reading exitOnClose at that moment.
             return createExitConfirmDialog(getActivity(), exitOnClose);
@@ -1077,7 +1085,8 @@ public class CommonUtilities
             }
             try
             {
-                os.close();
+                if (os != null)
+                    os.close();
             } catch (IOException e2)
             {
                 e2.printStackTrace();

@@ -146,8 +146,11 @@ public class ShellCommand
                     dataOutputStream.writeBytes("exit\n");
                     dataOutputStream.flush();
                     
-                    // Output is never read; a command that writes more than the pipe buffer can
-                    // block the child and hang this wait.
+                    // The output is read to its end, so a command that writes more than the pipe
+                    // buffer holds cannot block the child and hang this wait.
+                    byte[] output = new byte[4096];
+                    while (process.getInputStream().read(output) != -1) {
+                    }
                     rc = process.waitFor();
 			}
 			catch (NumberFormatException e)

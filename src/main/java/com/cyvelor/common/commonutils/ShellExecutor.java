@@ -110,6 +110,10 @@ public class ShellExecutor {
             stdin.writeBytes("exit\n");
             stdin.flush();
 
+            // The output is read to its end, so the child never blocks on a full pipe.
+            byte[] output = new byte[4096];
+            while (process.getInputStream().read(output) != -1) {
+            }
             resultCode = process.waitFor();
         } catch (NumberFormatException e) {
             resultCode = -1;

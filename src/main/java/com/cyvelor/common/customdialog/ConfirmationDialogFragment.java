@@ -130,8 +130,9 @@ public class ConfirmationDialogFragment extends DialogFragment {
                         dialog.dismiss();
                     }
                 }
-                // Consumes every key, so back never closes the dialog when cancel is hidden.
-                return true;
+                // Consumes back, so it never closes the dialog when cancel is hidden; other keys
+                // reach the buttons.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         dialog.setCanceledOnTouchOutside(false);

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Fields are set only through the constructors and are not saved. After the system recreates the
- * fragment through the no-arg constructor, the view and listener are null.
+ * fragment through the no-arg constructor, the view and listener are null, so it closes.
  */
 public class CustomDialogFragment extends DialogFragment {
 
@@ -23,6 +23,13 @@ public class CustomDialogFragment extends DialogFragment {
 
     public CustomDialogFragment() {
         super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (contentView == null)
+            dismissAllowingStateLoss();
     }
 
     @Override
@@ -54,12 +61,14 @@ public class CustomDialogFragment extends DialogFragment {
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                  // Acts on both key down and key up, so one back press may call onCancel twice.
+                  // Acts on key down only, so one back press reports one cancel.
                   // Back is handled even when the cancel button is hidden.
                   if (keyCode == KeyEvent.KEYCODE_BACK) {
-                      if (listener != null)
-                          listener.onDialogCancelled(requestCode, contentView);
-                      dialog.dismiss();
+                      if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                          if (listener != null)
+                              listener.onDialogCancelled(requestCode, contentView);
+                          dialog.dismiss();
+                      }
                       return true;
                   }
                   // Other keys are left to the dialog's default handling.

@@ -86,8 +86,8 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
                         dialog.dismiss();
                     }
                 }
-                // Consumes every key, including non-back ones.
-                return true;
+                // Consumes back only; other keys reach the buttons.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Outside touches are ignored, so the user must pick a button or press back.

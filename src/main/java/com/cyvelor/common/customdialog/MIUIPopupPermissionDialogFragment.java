@@ -102,9 +102,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                     }
                     dialog.dismiss();
                 }
-                // Returning true for every key consumes all key events while the dialog has focus,
-                // not only back.
-                return true;
+                // Only back is consumed; other keys reach the buttons.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Together with the key listener, this means the dialog closes only through its buttons or
@@ -319,9 +318,11 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         /**
          * Cancels only the animators that are running at that moment. Each one has its listeners
          * removed before cancel(), so its end callbacks cannot chain to the next step. Each
-         * cancelled animator is then set to null.
+         * cancelled animator is then set to null. A replay waiting out the pause between cycles is
+         * removed as well.
          */
         public void cancelAnimations() {
+            stepTwoList.removeCallbacks(replayRunnable);
             if (scrollAnimator != null && scrollAnimator.isRunning()) {
                 scrollAnimator.removeAllUpdateListeners();
                 scrollAnimator.removeAllListeners();

@@ -141,8 +141,8 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
 
         Dialog dialog = builder.create();
         final Dialog finalDialog = dialog;
-        // Back is reported as a cancel, just as the end button is. Returning true for every key
-        // consumes all of them, so the dialog never cancels itself.
+        // Back is reported as a cancel, just as the end button is. Back is consumed, so the dialog
+        // never cancels itself; other keys reach the buttons.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -156,7 +156,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
                     }
                     finalDialog.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Touching outside would bypass the listener callbacks, so it is disabled.

@@ -217,7 +217,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
 
         void openItem(int index) {
             // Index 0 is ".." everywhere except the root, where it is a real folder.
-            if (index == 0 && !currentPath.equals(rootPath)) {
+            if (index == 0 && !atFloor()) {
                 goUp();
             } else {
                 try {
@@ -228,8 +228,16 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
             }
         }
 
+        /**
+         * The floor, or the file system root, which has no parent to go up to.
+         */
+        boolean atFloor() {
+            return currentPath.equals(rootPath) || new File(currentPath).getParentFile() == null;
+        }
+
         public void setPath(String path1) {
-            currentPath = path1;
+            // Normalised, so a trailing slash does not hide the floor.
+            currentPath = new File(path1).getAbsolutePath();
             reloadFolders();
         }
 
@@ -259,11 +267,11 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
                     if (sub.isDirectory())
                         folderNames.add(sub.getName());
                 Collections.sort(folderNames, new FolderNameComparator());
-                if (!currentPath.equals(rootPath))
+                if (!atFloor())
                     folderNames.add(0, "..");
             } else {
                 folderNames.clear();
-                if (!currentPath.equals(rootPath))
+                if (!atFloor())
                     folderNames.add("..");
             }
         }

@@ -262,8 +262,12 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
                     Method getPathMethod = StorageVolume.class.getMethod("getPath");
                     for(StorageVolume volume : volumes) {
                         String path = (String)getPathMethod.invoke(volume);
-                        StatFs stat = new StatFs(path);
-                        long blockCount = stat.getBlockCount();
+                        long blockCount;
+                        try {
+                            blockCount = new StatFs(path).getBlockCount();
+                        } catch(IllegalArgumentException e) {
+                            continue; // an unmounted volume
+                        }
                         // 忽略无法访问的储存器
                         if(blockCount <= 0) {
                             continue;
@@ -376,7 +380,8 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
                 return;
 
             boolean isRoot = false;
-            if(currentPath.equals(primaryStoragePath)) {
+            // The file system root has no parent, so it goes back to the volume list too.
+            if(currentPath.equals(primaryStoragePath) || new File(currentPath).getParentFile() == null) {
                 isRoot = true;
             }
             else {

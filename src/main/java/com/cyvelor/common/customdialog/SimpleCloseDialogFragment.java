@@ -192,12 +192,12 @@ public class SimpleCloseDialogFragment extends DialogFragment
         }
 
         Dialog dlg = builder.create();
-        // Back key reports a cancel and the key event is always consumed.
+        // Back key reports a cancel and is consumed.
         dlg.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Every key event is consumed, not just Back, so the dialog also ignores
-                // Back-driven cancel. Back reports a cancel itself and then dismisses.
+                // Back is consumed, so the dialog ignores Back-driven cancel; it reports a cancel
+                // itself and then dismisses. Other keys reach the buttons.
                 if(keyCode == KeyEvent.KEYCODE_BACK) {
                     if(listenerRef != null && listenerRef.get() != null) {
                         listenerRef.get().onDialogCancelled(dialogId, closeView.getView());
@@ -208,7 +208,7 @@ public class SimpleCloseDialogFragment extends DialogFragment
                     }
                     dlg.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Disable touch outside event

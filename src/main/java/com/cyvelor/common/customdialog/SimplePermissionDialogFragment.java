@@ -136,9 +136,8 @@ public class SimplePermissionDialogFragment extends DialogFragment {
 					}
 					dialog.dismiss();
 				}
-				// Returns true for every key, so no key event, back included, reaches the default
-				// dialog handling.
-				return true;
+				// Only back is consumed; other keys, such as focus moves and Enter, reach the buttons.
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		// disable touching outside to dismiss the dialog

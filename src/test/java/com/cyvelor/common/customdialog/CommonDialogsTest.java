@@ -3,6 +3,7 @@ package com.cyvelor.common.customdialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import java.util.List;
 /** The library's dialogs, shown by a caller's activity, report their buttons and back. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDialogsTest {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     /** What the listeners heard, e.g. "ok 7", "cancel 7". */
     private final List<String> heard = new ArrayList<>();
@@ -51,7 +54,8 @@ public class CommonDialogsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
     }
 
     private static void idle() {
@@ -145,6 +149,11 @@ public class CommonDialogsTest {
         }, content));
         click(dialog, R.id.endButton); // OK is the second button here
         assertTrue(seen[0] == content);
+        // Recreated, it has no content left to show, so it closes.
+        show(new CustomDialogFragment(3, listener, new TextView(activity)));
+        activity = controller.recreate().get();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dlg"));
 
         final List<String> boxes = new ArrayList<>();
         DontShowNextTimeListener dontShow = new DontShowNextTimeListener() {

@@ -96,6 +96,13 @@ public class SelectorScreensTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(RESULT_CLASS, result.getComponent().getClassName());
         assertEquals(root.getPath() + "/Music", result.getStringExtra("path"));
+
+        // A trailing slash still starts at the floor; from outside it, ".." ends at the file system root.
+        assertEquals(List.of("Alpha", "Music"), rows(startSelDir(root.getPath() + "/", null)));
+        activity = startSelDir(app.getFilesDir().getPath(), null);
+        for (int i = 0; i < 30 && rows(activity).get(0).equals(".."); i++)
+            tap(activity, 0);
+        assertEquals("/", path(activity));
     }
 
     @Test
@@ -138,6 +145,13 @@ public class SelectorScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(root.getPath() + "/Music/c.mp3", shadowOf(activity).getResultIntent().getStringExtra("path"));
+
+        // Going up from a folder outside the volumes passes the file system root back to the volume list.
+        activity = Robolectric.buildActivity(SelFileActivity.class, intent.putExtra(SelFileActivity.EXTRA_INIT_FILE_FOLDER,
+                app.getFilesDir().getPath())).setup().get();
+        for (int i = 0; i < 30 && rows(activity).get(0).equals(".."); i++)
+            tap(activity, 0);
+        assertEquals(List.of("Device storage"), rows(activity));
     }
 
     @Test
