@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.naman14.androidlame.AndroidLame, the native LAME wrapper, which this build cannot
- * use. It has only the members AudioRecorder calls, under the short names it calls them, and encodes
- * real MP3 by handing the work on to de.sciss:jump3r, a pure Java port of LAME.
+ * use. It has only the members AudioRecorder calls, and encodes real MP3 by handing the work on to
+ * de.sciss:jump3r, a pure Java port of LAME.
  */
 package com.naman14.androidlame;
 
@@ -95,7 +95,7 @@ public class AndroidLame {
      * Encodes samples 16-bit samples per channel from separate left and right buffers (a mono
      * encoder reads only the left one); returns the number of MP3 bytes put in mp3buf.
      */
-    public int d(short[] left, short[] right, int samples, byte[] mp3buf) {
+    public int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
         int[] l = new int[samples];
         int[] r = new int[samples];
         for (int k = 0; k < samples; k++) {
@@ -110,7 +110,7 @@ public class AndroidLame {
      * Encodes samples frames of interleaved left and right 16-bit samples; returns the number of
      * MP3 bytes put in mp3buf.
      */
-    public int e(short[] pcm, int samples, byte[] mp3buf) {
+    public int encodeBufferInterLeaved(short[] pcm, int samples, byte[] mp3buf) {
         int[] l = new int[samples];
         int[] r = new int[samples];
         for (int k = 0; k < samples; k++) {
@@ -123,14 +123,14 @@ public class AndroidLame {
     /**
      * Encodes what is still buffered and puts the last frames in mp3buf; returns their size.
      */
-    public int f(byte[] mp3buf) {
+    public int flush(byte[] mp3buf) {
         return lame.lame_encode_flush(gfp, mp3buf, 0, mp3buf.length);
     }
 
     /**
      * Releases the encoder.
      */
-    public void a() {
+    public void close() {
         lame.lame_close(gfp);
         synchronized (AndroidLame.class) {
             if (current == this) {

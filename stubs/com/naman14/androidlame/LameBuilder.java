@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.naman14.androidlame.LameBuilder, the builder of the native LAME wrapper
- * (AndroidLame), which this build cannot use. It has only the members AudioRecorder calls, under
- * the short names it calls them; the encoder it builds hands the work on to de.sciss:jump3r, a pure
- * Java port of LAME, and so writes real MP3.
+ * (AndroidLame), which this build cannot use. It has only the members AudioRecorder calls; the
+ * encoder it builds hands the work on to de.sciss:jump3r, a pure Java port of LAME, and so writes
+ * real MP3.
  */
 package com.naman14.androidlame;
 
@@ -30,31 +30,31 @@ public class LameBuilder {
     Mode mode = Mode.STEREO;
 
     /** Sample rate of the PCM handed to the encoder. */
-    public LameBuilder i(int inSampleRate) {
+    public LameBuilder setInSampleRate(int inSampleRate) {
         this.inSampleRate = inSampleRate;
         return this;
     }
 
     /** Number of channels. */
-    public LameBuilder m(int outChannel) {
+    public LameBuilder setOutChannels(int outChannel) {
         this.outChannel = outChannel;
         return this;
     }
 
     /** Bitrate in kbps of constant bitrate encoding. */
-    public LameBuilder l(int outBitrate) {
+    public LameBuilder setOutBitrate(int outBitrate) {
         this.outBitrate = outBitrate;
         return this;
     }
 
     /** Sample rate of the MP3. */
-    public LameBuilder n(int outSampleRate) {
+    public LameBuilder setOutSampleRate(int outSampleRate) {
         this.outSampleRate = outSampleRate;
         return this;
     }
 
     /** Algorithm quality, 0 (best, slowest) to 9 (worst, fastest). */
-    public LameBuilder o(int quality) {
+    public LameBuilder setQuality(int quality) {
         this.quality = quality;
         return this;
     }
@@ -65,31 +65,31 @@ public class LameBuilder {
     }
 
     /** VBR quality, 0 (highest bitrates) to 9 (lowest). */
-    public LameBuilder r(int vbrQuality) {
+    public LameBuilder setVbrQuality(int vbrQuality) {
         this.vbrQuality = vbrQuality;
         return this;
     }
 
     /** Factor the input samples are scaled by. */
-    public LameBuilder p(float scaleInput) {
+    public LameBuilder setScaleInput(float scaleInput) {
         this.scaleInput = scaleInput;
         return this;
     }
 
     /** ID3 title. */
-    public LameBuilder e(String title) {
+    public LameBuilder setId3tagTitle(String title) {
         this.id3tagTitle = title;
         return this;
     }
 
     /** ID3 artist. */
-    public LameBuilder g(String artist) {
+    public LameBuilder setId3tagArtist(String artist) {
         this.id3tagArtist = artist;
         return this;
     }
 
     /** Mean bitrate in kbps of average bitrate encoding. */
-    public LameBuilder b(int abrMeanBitrate) {
+    public LameBuilder setAbrMeanBitrate(int abrMeanBitrate) {
         this.abrMeanBitrate = abrMeanBitrate;
         return this;
     }
@@ -100,7 +100,7 @@ public class LameBuilder {
     }
 
     /** Builds the encoder. */
-    public AndroidLame a() {
+    public AndroidLame build() {
         return new AndroidLame(this);
     }
 }

@@ -131,23 +131,23 @@ public class AudioRecorder {
 						channelNum = audioRecorder.getChannelCount();
 					}
 					LameBuilder builder = new LameBuilder()
-						.i(sampleRate)
-						.m(channelNum)
-						.l(bitRate)
-						.n(sampleRate)
-						.o(7)
+						.setInSampleRate(sampleRate)
+						.setOutChannels(channelNum)
+						.setOutBitrate(bitRate)
+						.setOutSampleRate(sampleRate)
+						.setQuality(7)
 						.setVbrMode(constantBitrate ? LameBuilder.VbrMode.VBR_OFF : LameBuilder.VbrMode.VBR_DEFAUT)
-				        .r(vbrQuality)
-			            .p(1.0f)
-						.e(title)
-						.g(artist)
-			            .b(bitRate);
+				        .setVbrQuality(vbrQuality)
+			            .setScaleInput(1.0f)
+						.setId3tagTitle(title)
+						.setId3tagArtist(artist)
+			            .setAbrMeanBitrate(bitRate);
 					if(channelNum == 1) {
 						builder.setMode(LameBuilder.Mode.MONO);
 					} else {
 						builder.setMode(LameBuilder.Mode.STEREO);
 					}
-					androidLame = builder.a();
+					androidLame = builder.build();
 				} catch(Exception e) {
 					CustomDialogLogger.debug("audio file not found");
 					if(handler != null) {
@@ -167,12 +167,12 @@ public class AudioRecorder {
 							handler.sendEmptyMessage(MSG_RECORD_ERROR);
 						}
 					} finally {
-						androidLame.a();
+						androidLame.close();
 						endFailedStart(os);
 					}
 					return;
 				} catch(Throwable e) {
-					androidLame.a();
+					androidLame.close();
 					endFailedStart(os);
 					throw e;
 				}
@@ -214,11 +214,11 @@ public class AudioRecorder {
 							// While paused, audio is still read but not encoded, so it is left out
 							// of the file and the encoder's frame count (the VBR tag's) matches it.
 							if(!paused && channelConfig == AudioFormat.CHANNEL_IN_MONO) {
-								bytesEncoded = androidLame.d(buffer2, buffer2, read, buffer3);
+								bytesEncoded = androidLame.encode(buffer2, buffer2, read, buffer3);
 							} else if(!paused) {
 								// For stereo, read counts interleaved samples, so halving it gives
 								// frames per channel.
-								bytesEncoded = androidLame.e(buffer2, read / 2, buffer3);
+								bytesEncoded = androidLame.encodeBufferInterLeaved(buffer2, read / 2, buffer3);
 							}
 							buffered = true;
 							// Only what was encoded above is written, so a pause that comes in
@@ -251,7 +251,7 @@ public class AudioRecorder {
 						}
 					} while(recording);
 					CustomDialogLogger.debug("record thread ended");
-					int outputMp3buf = androidLame.f(buffer3);
+					int outputMp3buf = androidLame.flush(buffer3);
 					if(outputMp3buf > 0 && !paused) {
 						if(outputMp3buf > buffer3Size) {
 							outputMp3buf = buffer3Size;
@@ -292,7 +292,7 @@ public class AudioRecorder {
 					} catch(Exception e) {
 						CustomDialogLogger.debug("audioRecord stopped error:" + e.toString());
 					}
-					androidLame.a();
+					androidLame.close();
 					recording = false;
 				}
 				if(handler != null) {
