@@ -119,15 +119,15 @@ public class AudioFormatActivity extends LanguageActivity implements View.OnClic
      */
     void adjustBitrateLimits() {
         int bitrateIdx = AppSettings.getMp3Bitrate(this);
-        int sampleRate = AppSettings.getSampleRate(this);
+        int sampleRateIdx = AppSettings.getSampleRate(this);
         if(bitrateIdx >= 6) {
             AppSettings.setSampleRate(this, 0);
         }
         else if(bitrateIdx >= 3) {
-            if(sampleRate > 2)
+            if(sampleRateIdx > 2)
                 AppSettings.setSampleRate(this, 2);
         }
-        else if(bitrateIdx == 0 && sampleRate == 0) {
+        else if(bitrateIdx == 0 && sampleRateIdx == 0) {
             AppSettings.setSampleRate(this, 1);
         }
     }

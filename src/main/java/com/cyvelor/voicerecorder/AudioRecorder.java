@@ -83,15 +83,15 @@ public class AudioRecorder {
 					endFailedStart(null);
 					return;
 				}
-				AudioRecord audioRecorder = audioRecord; 
-				if(audioRecorder == null) {
+				AudioRecord record = audioRecord; 
+				if(record == null) {
 					CustomDialogLogger.debug("recorder null, return");
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
 					}
 					endFailedStart(null);
 					return;
-				} else if(audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+				} else if(record.getState() == AudioRecord.STATE_UNINITIALIZED) {
 					CustomDialogLogger.debug("recorder null, return");
 					if(handler != null) {
 						handler.sendEmptyMessage(MSG_RECORD_ERROR);
@@ -101,11 +101,11 @@ public class AudioRecorder {
 				}
 				int channelNum = channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
 				int bytesPerSample = audioFormat;
-				final short[] buffer2 = new short[minBufferSize];
+				final short[] pcmBuffer = new short[minBufferSize];
 				// The MP3 output buffer is sized from the sample count plus a fixed margin; with
 				// minBufferSize 1024 that gives 4096 + 7200 = 11296 bytes.
-				final int buffer3Size = (int)(minBufferSize * 2 * 2.0 + 7200);
-				final byte[] buffer3 = new byte[buffer3Size];
+				final int mp3BufferSize = (int)(minBufferSize * 2 * 2.0 + 7200);
+				final byte[] mp3Buffer = new byte[mp3BufferSize];
 				
 				FileOutputStream os = null;
 				AndroidLame androidLame = null;
@@ -117,7 +117,7 @@ public class AudioRecorder {
 					}
 					file.createNewFile();
 					os = new FileOutputStream(new File(filePath));
-					int sr = audioRecorder.getSampleRate();
+					int sr = record.getSampleRate();
 					// The device may run at a different rate than requested; the actual rate is
 					// used so the encoder matches the samples.
 					if(sampleRate != sr && sr > 0) {
@@ -128,7 +128,7 @@ public class AudioRecorder {
 					// On devices whose manufacturer starts with "sony", the channel count comes
 					// from the recorder rather than channelConfig.
 					if (brand != null && brand.toLowerCase().startsWith("sony")) {
-						channelNum = audioRecorder.getChannelCount();
+						channelNum = record.getChannelCount();
 					}
 					LameBuilder builder = new LameBuilder()
 						.setInSampleRate(sampleRate)
@@ -159,7 +159,7 @@ public class AudioRecorder {
 				
 				try {
 					CustomDialogLogger.debug("audioRecord.startRecording");
-					audioRecorder.startRecording();
+					record.startRecording();
 				} catch(IllegalStateException e) {
 					try {
 						CustomDialogLogger.debug("start recording error:" + e.toString());
@@ -189,7 +189,7 @@ public class AudioRecorder {
 					do {
 						int read = 0;
 						try {
-							read = audioRecorder.read(buffer2, 0, minBufferSize);
+							read = record.read(pcmBuffer, 0, minBufferSize);
 						} catch(Exception e) {
 						}
 						if(read > 0) {
@@ -197,7 +197,7 @@ public class AudioRecorder {
 							// The mean square of the samples read, summed in a long so loud input
 							// does not overflow it.
 							for(int i = 0; i < read; i++ ) {
-								sum += buffer2[i] * buffer2[i];
+								sum += pcmBuffer[i] * pcmBuffer[i];
 							}
 							if( sum > 0 ) {
 								double amplitude = sum / (double)read;
@@ -214,21 +214,21 @@ public class AudioRecorder {
 							// While paused, audio is still read but not encoded, so it is left out
 							// of the file and the encoder's frame count (the VBR tag's) matches it.
 							if(!paused && channelConfig == AudioFormat.CHANNEL_IN_MONO) {
-								bytesEncoded = androidLame.encode(buffer2, buffer2, read, buffer3);
+								bytesEncoded = androidLame.encode(pcmBuffer, pcmBuffer, read, mp3Buffer);
 							} else if(!paused) {
 								// For stereo, read counts interleaved samples, so halving it gives
 								// frames per channel.
-								bytesEncoded = androidLame.encodeBufferInterLeaved(buffer2, read / 2, buffer3);
+								bytesEncoded = androidLame.encodeBufferInterLeaved(pcmBuffer, read / 2, mp3Buffer);
 							}
 							buffered = true;
 							// Only what was encoded above is written, so a pause that comes in
 							// between does not drop frames the encoder has already counted.
 							if(bytesEncoded > 0) {
-								if(bytesEncoded > buffer3Size) {
-									bytesEncoded = buffer3Size;
+								if(bytesEncoded > mp3BufferSize) {
+									bytesEncoded = mp3BufferSize;
 								}
 								try {
-									os.write(buffer3, 0, bytesEncoded);
+									os.write(mp3Buffer, 0, bytesEncoded);
 								} catch ( java.io.IOException e ) {
 									// A write failure ends the loop and is reported; the flush and
 									// close below still run.
@@ -251,13 +251,13 @@ public class AudioRecorder {
 						}
 					} while(recording);
 					CustomDialogLogger.debug("record thread ended");
-					int outputMp3buf = androidLame.flush(buffer3);
-					if(outputMp3buf > 0 && !paused) {
-						if(outputMp3buf > buffer3Size) {
-							outputMp3buf = buffer3Size;
+					int flushedBytes = androidLame.flush(mp3Buffer);
+					if(flushedBytes > 0 && !paused) {
+						if(flushedBytes > mp3BufferSize) {
+							flushedBytes = mp3BufferSize;
 						}
 						try {
-							os.write(buffer3, 0, outputMp3buf);
+							os.write(mp3Buffer, 0, flushedBytes);
 						} catch (java.io.IOException e) {
 							if(handler != null) {
 								handler.sendEmptyMessage(MSG_RECORD_ERROR);
@@ -288,7 +288,7 @@ public class AudioRecorder {
 					// The recorder is stopped and the encoder released on every exit from the
 					// loop, including exceptions.
 					try {
-						audioRecorder.stop();
+						record.stop();
 					} catch(Exception e) {
 						CustomDialogLogger.debug("audioRecord stopped error:" + e.toString());
 					}

@@ -55,8 +55,8 @@ public class CircleView extends View {
             canvas.drawBitmap(levelBitmap, matrix, paint);
             // The tick cycles through 0 to 20, giving 0 to 1. At tick 0 the ring scales are 0.4,
             // 0.8, 1.2, 1.6 and 2.0. At tick 20 they are 0.8 through 2.4.
-            float modeTick = 1.0f * (tick % 21) / 20.0f;
-            float scale = (1.0f + modeTick) * BASE_SCALE * 2;
+            float tickFraction = 1.0f * (tick % 21) / 20.0f;
+            float scale = (1.0f + tickFraction) * BASE_SCALE * 2;
             for(int i=0; i<5; ++i) {
                 matrix.reset();
                 matrix.setScale(scale, scale);

@@ -599,8 +599,8 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
             // The storage flag is true only below Android 10 when write permission has not been
             // denied. The same test is repeated in stopRecording so the service is told the same
             // thing on both calls.
-            boolean hasBeforeT = !CommonUtilities.isAndroid10OrLater() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
-            boolean result = recorderService.startRecording(hasBeforeT);
+            boolean useExternalStorage = !CommonUtilities.isAndroid10OrLater() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
+            boolean result = recorderService.startRecording(useExternalStorage);
             if (result) {
                 levelInitialized = false;
                 // The notification and timer start only after the service reports success;
@@ -827,10 +827,10 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
     }
 
     private void stopRecording() {
-        boolean hasBeforeT = !CommonUtilities.isAndroid10OrLater() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
+        boolean useExternalStorage = !CommonUtilities.isAndroid10OrLater() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
         // The timer is stopped after the service stops recording, and the list reloads so the new
         // file appears before the marker animates.
-        boolean fileCreated = recorderService.stopRecording(hasBeforeT);
+        boolean fileCreated = recorderService.stopRecording(useExternalStorage);
         stopTimer();
         recordsAdapter.loadRecords();
         refreshUi();

@@ -15,8 +15,8 @@ public class OptionsActivity extends BaseOptionsActivity {
      * These two request codes chain dialogs: auto-start hint, then the battery-optimization
      * dialog, then a final message. They must stay distinct.
      */
-    static final int REQUEST_APP_PROMO = 0;
-    static final int REQUEST_INTERRUPT_HINT = 1;
+    static final int REQUEST_AUTO_START = 0;
+    static final int REQUEST_BATTERY_OPTIMIZATION = 1;
     /**
      * IDs 6 and 7 must not clash with the option IDs 0 to 5 that the base class handles.
      */
@@ -54,7 +54,7 @@ public class OptionsActivity extends BaseOptionsActivity {
                 startActivity(new Intent(this, AudioFormatActivity.class));
                 break;
             case ID_INTERRUPTED:
-                CommonUtilities.showAutoStartHint(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_APP_PROMO);
+                CommonUtilities.showAutoStartHint(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_AUTO_START);
                 break;
             default:
                 super.onOptionSelected(id);
@@ -67,9 +67,9 @@ public class OptionsActivity extends BaseOptionsActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Each result opens the next step of the chain, which is started with the next request
         // code.
-        if (requestCode == REQUEST_APP_PROMO) {
-            CommonUtilities.showBatteryOptimizationDialogForResult(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_INTERRUPT_HINT);
-        } else if (requestCode == REQUEST_INTERRUPT_HINT) {
+        if (requestCode == REQUEST_AUTO_START) {
+            CommonUtilities.showBatteryOptimizationDialogForResult(this, R.string.voice_recorder_app_name, R.mipmap.voice_recorder_logo, REQUEST_BATTERY_OPTIMIZATION);
+        } else if (requestCode == REQUEST_BATTERY_OPTIMIZATION) {
             MaterialDialogHelper.showMessageDialog(this, R.string.interrupt_further_hint, R.string.common_dialog_ok, -1, null, null);
         }
     }

@@ -474,8 +474,8 @@ public class RecordDetailActivity extends LanguageActivity
         int cur = player.getPosition();
         seekBar.setProgress(cur);
         String curText = formatTime(cur);
-        String durationText = formatTime(duration);
-        this.durationText.setText(curText+"/"+durationText);
+        String totalText = formatTime(duration);
+        durationText.setText(curText+"/"+totalText);
     }
 
     private void togglePlayback() {

@@ -118,8 +118,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (File file : files) {
                 // Subdirectories are skipped; only plain files become items.
                 if (file.isFile()) {
-                    String fileName = file.getAbsolutePath();
-                    items.add(new Pair<>(new Pair<>(-1, fileName), Boolean.FALSE));
+                    String filePath = file.getAbsolutePath();
+                    items.add(new Pair<>(new Pair<>(-1, filePath), Boolean.FALSE));
                 }
             }
         }
@@ -256,10 +256,9 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        RecordViewHolder wrapper_clone = (RecordViewHolder)holder;
-        wrapper_clone.itemView.setLongClickable(true);
+        rh.itemView.setLongClickable(true);
         // Row tag holds the bound position for long-click/context-menu lookups.
-        wrapper_clone.itemView.setTag(position);
+        rh.itemView.setTag(position);
 
         // Selection mode swaps the options button for the check box.
         if (selectionMode) {

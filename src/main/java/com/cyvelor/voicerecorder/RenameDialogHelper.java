@@ -20,10 +20,10 @@ public class RenameDialogHelper {
         Unit onRename(MaterialDialog dlg, String name);
     }
  
-    public static void showRenameDialog(AppCompatActivity activity, String oldName, RenameCallback callback) {
+    public static void showRenameDialog(AppCompatActivity activity, String filePath, RenameCallback callback) {
        ViewGroup layout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.rename_layout, null);
        EditText filename = (EditText) layout.findViewById(R.id.rename_edit);
-       filename.setText(RecordDetailActivity.getFileNameWithoutExtension(oldName));
+       filename.setText(RecordDetailActivity.getFileNameWithoutExtension(filePath));
        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
        dlg.cornerRadius(null, R.dimen.material_dlg_raius);
        // The callback gets whatever the user typed, unvalidated, and may be empty.

@@ -113,8 +113,8 @@ public class ShareIntentTask extends AsyncTask<String, String, Void>
             dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
             dialog.title(R.string.common_share, null);
             ShareTargetAdapter adapter = new ShareTargetAdapter(activity, intents, labels, icons);
-            MaterialDialog ee = DialogListExtKt.customListAdapter(dialog, adapter, null);
-            ee.negativeButton(R.string.common_dialog_cancel, null, null);
+            MaterialDialog listDialog = DialogListExtKt.customListAdapter(dialog, adapter, null);
+            listDialog.negativeButton(R.string.common_dialog_cancel, null, null);
             // The adapter needs the dialog reference so a choice can dismiss it.
             adapter.setDialog(dialog);
             dialog.show();

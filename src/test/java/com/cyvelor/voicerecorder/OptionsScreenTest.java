@@ -139,7 +139,7 @@ public class OptionsScreenTest {
         click(activity, 0);
         assertTrue(latestDialogText().contains(activity.getString(R.string.voice_recorder_app_name)));
         clickOk();
-        // The auto-start screen was opened for result REQUEST_APP_PROMO; returning opens the
+        // The auto-start screen was opened for result REQUEST_AUTO_START; returning opens the
         // battery-optimisation dialog.
         Intent autoStart = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(autoStart, Activity.RESULT_OK, null);
