@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyvelor.admoblib.AlertDialogCompat;
+import com.cyvelor.admoblib.NativeAdViewHelper;
 import com.cyvelor.admoblib.R;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.materialdlg.LanguageDialog;
@@ -156,14 +156,14 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The navigation arrow finishes this activity rather than using parent navigation.
-        toolbar.setNavigationOnClickListener(this::onNavigateUp);
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
         optionsAdapter = new OptionsAdapter(this);
-        RecyclerView mOptionsView = findViewById(R.id.options_list);
-        mOptionsView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView optionsView = findViewById(R.id.options_list);
+        optionsView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView.ItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         ((DividerItemDecoration)divider).setDrawable(getResources().getDrawable(R.drawable.recycler_view_divider));
-        mOptionsView.addItemDecoration(divider);
-        mOptionsView.setAdapter(optionsAdapter);
+        optionsView.addItemDecoration(divider);
+        optionsView.setAdapter(optionsAdapter);
     }
     /**
      * Holds the activity through a SoftReference, and binding or clicks become no-ops once it is
@@ -269,7 +269,7 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
      * Requests one native ad and styles R.id.native_ad_view with the given colours. Load failures
      * are ignored and the container stays as it was.
      */
-    protected void loadNativeAd(String adId, int colorBack, int titleColor, int bodyColor, int buttonTextColor, int buttonColor, int iconDefaultVisible) {
+    protected void loadNativeAd(String adId, int colorBack, int titleColor, int bodyColor, int buttonTextColor, int buttonColor, int otherTextColor) {
         AdLoader.Builder builder = new AdLoader.Builder(this, adId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -288,13 +288,13 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
                     nativeAd.destroy();
                 }
                 nativeAd = ad;
-                ViewGroup adCotainer = findViewById(R.id.ad_container);
+                ViewGroup adContainer = findViewById(R.id.ad_container);
                 NativeAdView adView = (NativeAdView) findViewById(R.id.native_ad_view);
-                AlertDialogCompat.populateNativeAdView(ad, adView);
-                AlertDialogCompat.applyNativeAdStyle(BaseOptionsActivity.this, adView, colorBack, titleColor, bodyColor, buttonTextColor, buttonColor, iconDefaultVisible);
+                NativeAdViewHelper.populateNativeAdView(ad, adView);
+                NativeAdViewHelper.applyNativeAdStyle(BaseOptionsActivity.this, adView, colorBack, titleColor, bodyColor, buttonTextColor, buttonColor, otherTextColor);
 
-                adCotainer.setVisibility(View.VISIBLE);
-                adCotainer.requestLayout();
+                adContainer.setVisibility(View.VISIBLE);
+                adContainer.requestLayout();
             }
         });
 
@@ -316,7 +316,7 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
     /**
      * Same flow as loadNativeAd, using the same container, view ids and nativeAd field.
      */
-    protected void loadNativeAdView(String adId, int colorBack, int titleColor, int bodyColor, int buttonTextColor, int buttonColor, int iconDefaultVisible) {
+    protected void loadNativeAdView(String adId, int colorBack, int titleColor, int bodyColor, int buttonTextColor, int buttonColor, int otherTextColor) {
         AdLoader.Builder builder = new AdLoader.Builder(this, adId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -333,13 +333,13 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
                     nativeAd.destroy();
                 }
                 nativeAd = ad;
-                ViewGroup adCotainer = findViewById(R.id.ad_container);
+                ViewGroup adContainer = findViewById(R.id.ad_container);
                 NativeAdView adView = (NativeAdView) findViewById(R.id.native_ad_view);
-                AlertDialogCompat.populateNativeAdView(ad, adView);
-                AlertDialogCompat.applyNativeAdStyle(BaseOptionsActivity.this, adView, colorBack, titleColor, bodyColor, buttonTextColor, buttonColor, iconDefaultVisible);
+                NativeAdViewHelper.populateNativeAdView(ad, adView);
+                NativeAdViewHelper.applyNativeAdStyle(BaseOptionsActivity.this, adView, colorBack, titleColor, bodyColor, buttonTextColor, buttonColor, otherTextColor);
 
-                adCotainer.setVisibility(View.VISIBLE);
-                adCotainer.requestLayout();
+                adContainer.setVisibility(View.VISIBLE);
+                adContainer.requestLayout();
             }
         });
 
@@ -374,7 +374,7 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
         if (CommonUtilities.supportsTint())
             toolbar.getNavigationIcon().setTint(textColor);
     }
-    private void onNavigateUp(View view) {
+    private void onNavigationClick(View view) {
         finish();
     }
     protected abstract String getAppName();

@@ -14,11 +14,11 @@ import com.cyvelor.common.customdialog.R;
 public class SplashActivity extends Activity {
     boolean destroyed = false;
     boolean navigationScheduled = false;
-    private void launchActivity(Class classActivity) {
+    private void launchActivity(Class activityClass) {
         // The posted callback can fire after destruction, so the launch is skipped then.
         if (!destroyed) {
-            Intent splashIntent = new Intent(this, classActivity);
-            startActivity(splashIntent);
+            Intent intent = new Intent(this, activityClass);
+            startActivity(intent);
             finish();
         }
     }
@@ -26,14 +26,14 @@ public class SplashActivity extends Activity {
      * Only the first call schedules a launch. The delay is 8000 ms normally and 100 ms on first
      * launch.
      */
-    public void scheduleLaunch(Class classActivity, boolean firstLaunch) {
+    public void scheduleLaunch(Class activityClass, boolean firstLaunch) {
         if (navigationScheduled)
             return;
         navigationScheduled = true;
         long splashDelay = 8000;
         if (firstLaunch)
             splashDelay = 100;
-        findViewById(R.id.loading_parent).postDelayed(() -> launchActivity(classActivity), splashDelay);
+        findViewById(R.id.loading_parent).postDelayed(() -> launchActivity(activityClass), splashDelay);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.cyvelor.admoblib.AlertDialogCompat;
+import com.cyvelor.admoblib.NativeAdViewHelper;
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.materialdlg.MaterialDialogHelper;
@@ -518,7 +518,7 @@ public class RecordDetailActivity extends LanguageActivity
                 RecordDetailActivity.this.nativeAd = ad;
                 NativeAdView adView = (NativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified, null);
-                AlertDialogCompat.populateNativeAdView(ad, adView);
+                NativeAdViewHelper.populateNativeAdView(ad, adView);
 
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.VISIBLE);

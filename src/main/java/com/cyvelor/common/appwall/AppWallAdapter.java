@@ -67,42 +67,42 @@ public class AppWallAdapter extends BaseAdapter {
 	 * ONE_TOUCH_LOCK_PACKAGE, falls through to the call recorder logo. The last four branches use
 	 * mipmap resources, not drawables.
 	 */
-	private int getIconResource(String pak) {
-		if(pak.equalsIgnoreCase(SKETCH_PACKAGE)) {
+	private int getIconResource(String packageName) {
+		if(packageName.equalsIgnoreCase(SKETCH_PACKAGE)) {
 			return R.drawable.banner_sketch_logo;
-		} else if(pak.equalsIgnoreCase(FLUID_WALLPAPER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(FLUID_WALLPAPER_PACKAGE)) {
 			return R.drawable.banner_fluid_wallpaper_logo;
-		} else if(pak.equalsIgnoreCase(FUN_CAMERA_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(FUN_CAMERA_PACKAGE)) {
 			return R.drawable.banner_funcamera_logo;
-		} else if(pak.equalsIgnoreCase(IMAGE_EDITOR_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(IMAGE_EDITOR_PACKAGE)) {
 			return R.drawable.banner_image_editor_logo;
-		} else if(pak.equalsIgnoreCase(PHOTO_VAULT_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(PHOTO_VAULT_PACKAGE)) {
 			return R.drawable.banner_photo_vault_logo;
-		} else if(pak.equalsIgnoreCase(PHONE_CLEANER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(PHONE_CLEANER_PACKAGE)) {
 			return R.drawable.phone_cleaner_logo;
-		} else if(pak.equalsIgnoreCase(AUDIO_CUTTER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(AUDIO_CUTTER_PACKAGE)) {
 			return R.drawable.audio_cutter_logo;
-		} else if(pak.equalsIgnoreCase(VOICE_CHANGER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(VOICE_CHANGER_PACKAGE)) {
 			return R.drawable.voice_changer_logo;
-		} else if(pak.equalsIgnoreCase(QR_SCANNER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(QR_SCANNER_PACKAGE)) {
 			return R.drawable.qr_scanner_logo;
-		} else if(pak.equalsIgnoreCase(CALL_BLOCKER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(CALL_BLOCKER_PACKAGE)) {
 			return R.drawable.call_blocker_logo;
-		} else if(pak.equals(BLUE_LIGHT_FILTER_PACKAGE)) {
+		} else if(packageName.equals(BLUE_LIGHT_FILTER_PACKAGE)) {
 			return R.drawable.blue_light_filter_logo;
-		} else if(pak.equals(SHAKE_FLASHLIGHT_PACKAGE)) {
+		} else if(packageName.equals(SHAKE_FLASHLIGHT_PACKAGE)) {
 			return R.drawable.shake_flashlight_logo;
-		} else if(pak.equalsIgnoreCase(TASK_KILLER_PACKAGE)) {
+		} else if(packageName.equalsIgnoreCase(TASK_KILLER_PACKAGE)) {
 			return R.drawable.task_killer_logo;
-		}  else if(pak.equalsIgnoreCase(VOICE_CALL_RECORDER_PACKAGE)) {
+		}  else if(packageName.equalsIgnoreCase(VOICE_CALL_RECORDER_PACKAGE)) {
 			return R.drawable.call_recorder_logo;
-		}  else if(pak.equalsIgnoreCase(EASY_VOLUME_CONTROL_PACKAGE)) {
+		}  else if(packageName.equalsIgnoreCase(EASY_VOLUME_CONTROL_PACKAGE)) {
 			return R.mipmap.volume_control_logo;
-		}  else if(pak.equalsIgnoreCase(SCREENSHOT_PACKAGE)) {
+		}  else if(packageName.equalsIgnoreCase(SCREENSHOT_PACKAGE)) {
 			return R.mipmap.screenshot_logo;
-		}  else if(pak.equalsIgnoreCase(APPS_LOCKER_PACKAGE)) {
+		}  else if(packageName.equalsIgnoreCase(APPS_LOCKER_PACKAGE)) {
 			return R.mipmap.apps_locker_logo;
-		}  else if(pak.equalsIgnoreCase(VOICE_RECORDER_PACKAGE)) {
+		}  else if(packageName.equalsIgnoreCase(VOICE_RECORDER_PACKAGE)) {
 			return R.mipmap.voice_recorder_logo;
 		}
 		
@@ -370,11 +370,11 @@ public class AppWallAdapter extends BaseAdapter {
 		// or text.
 		int icon = getIconResource(entry.first);
 		String appName = entry.second.first;
-		String promotText = entry.second.second;
+		String promoteText = entry.second.second;
 		
 		holder.icon.setImageResource(icon);
 		holder.title.setText(appName);
-		holder.promoteText.setText(promotText);
+		holder.promoteText.setText(promoteText);
 		
 		return view;
 	}

@@ -225,15 +225,15 @@ public class CommonUtilities
     }
 
     public static void showAutoStartHint(final AppCompatActivity activity, int labelId,
-            int request, final int dialogId )
+            int iconResId, final int requestCode )
     {
         String label = activity.getResources().getString(labelId);
         String message = activity.getResources().getString(R.string.solve_auto_stop_hint_fmt, label);
-        // The OK button opens the auto-start screen using dialogId as its request code; request
-        // and labelId are passed on to the dialog helper.
-        MaterialDialogHelper.showMessageDialog(activity, MaterialDialogHelper.AnimationMode.AnimON, message, request, labelId, R.string.common_dialog_ok, R.string.common_dialog_cancel, (dialog) ->
+        // The OK button opens the auto-start screen with requestCode; iconResId and labelId are the
+        // dialog's icon and title.
+        MaterialDialogHelper.showMessageDialog(activity, MaterialDialogHelper.AnimationMode.AnimON, message, iconResId, labelId, R.string.common_dialog_ok, R.string.common_dialog_cancel, (dialog) ->
         {
-            return handleAutoStartConfirmed(activity, dialogId, dialog);
+            return handleAutoStartConfirmed(activity, requestCode, dialog);
         }, null);
     }
 
@@ -299,7 +299,7 @@ public class CommonUtilities
     }
 
     public static void showBatteryOptimizationDialog(final AppCompatActivity context, 
-                int labelId, final int request) 
+                int labelId, final int iconResId) 
     {
         String label = context.getResources().getString(labelId);
         String appAll = context.getResources().getString(R.string.filter_apps_all);
@@ -307,7 +307,7 @@ public class CommonUtilities
         String message = context.getResources().getString(R.string.ignore_battery_optimizations_message, label);
         // The label is the only value substituted into the message. The appAll and optOn strings
         // are loaded but not passed to the dialog.
-        MaterialDialogHelper.showMessageDialog(context, MaterialDialogHelper.AnimationMode.AnimOff, message, request, labelId, R.string.common_dialog_ok, -1, (dialog) ->
+        MaterialDialogHelper.showMessageDialog(context, MaterialDialogHelper.AnimationMode.AnimOff, message, iconResId, labelId, R.string.common_dialog_ok, -1, (dialog) ->
         {
             return handleBatteryOptConfirmed(context, dialog);
         }, null);
@@ -329,15 +329,15 @@ public class CommonUtilities
     }
 
     public static void showBatteryOptimizationDialogForResult(final AppCompatActivity context, 
-                int labelId, final int request, final int resultId) 
+                int labelId, final int iconResId, final int requestCode) 
     {
         String label = context.getResources().getString(labelId);
         String appAll = context.getResources().getString(R.string.filter_apps_all);
         String optOn = context.getResources().getString(R.string.ignore_optimizations_on);
         String message = context.getResources().getString(R.string.ignore_battery_optimizations_message, label);
-        MaterialDialogHelper.showMessageDialog(context, MaterialDialogHelper.AnimationMode.AnimOff, message, request, labelId, R.string.common_dialog_ok, -1, (dialog) ->
+        MaterialDialogHelper.showMessageDialog(context, MaterialDialogHelper.AnimationMode.AnimOff, message, iconResId, labelId, R.string.common_dialog_ok, -1, (dialog) ->
         {
-            return handleBatteryOptConfirmedForResult(context, resultId, dialog);
+            return handleBatteryOptConfirmedForResult(context, requestCode, dialog);
         }, null);
     }
 
@@ -446,7 +446,7 @@ public class CommonUtilities
         context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.common_share)));
     }
 
-    public static void openMarketPage(Context context, String Pckgname)
+    public static void openMarketPage(Context context, String packageName)
     {
         try
         {
@@ -454,7 +454,7 @@ public class CommonUtilities
             // to that component with new-task flags so it works from a non-activity context.
             // Otherwise it opens the web listing. Any failure, including no browser, shows a
             // toast.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Pckgname));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             PackageManager manager = context.getPackageManager();
             List<ResolveInfo> list = manager.queryIntentActivities(intent, 0);
             boolean found = false;
@@ -474,7 +474,7 @@ public class CommonUtilities
                 break;
             }
             if (!found)
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Pckgname)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         } catch (Exception e)
         {
             Toast.makeText(context, R.string.activity_list_empty, Toast.LENGTH_SHORT).show();
@@ -592,12 +592,12 @@ public class CommonUtilities
         return Unit.INSTANCE;
     }
 
-    private static Unit handleBatteryOptConfirmedForResult(AppCompatActivity activity, int resultId, MaterialDialog dialog)
+    private static Unit handleBatteryOptConfirmedForResult(AppCompatActivity activity, int requestCode, MaterialDialog dialog)
     {
         try {
-            // Started for a result under resultId so the caller can re-check the state when the
+            // Started for a result under requestCode so the caller can re-check the state when the
             // user returns.
-            activity.startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), resultId);
+            activity.startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), requestCode);
         } catch (Exception ez) {
         }
         return Unit.INSTANCE;
@@ -1328,9 +1328,9 @@ public class CommonUtilities
                 {
                     // Each tap is recorded for the promo package before its store page opens, so
                     // it is counted even if no store app can handle the link.
-                    String pckg = adapter.getPackageAt(position);
-                    PromoAppTracker.recordClick(activity, pckg);
-                    openMarketPage(activity, pckg);
+                    String packageName = adapter.getPackageAt(position);
+                    PromoAppTracker.recordClick(activity, packageName);
+                    openMarketPage(activity, packageName);
                 }
             }
         );
@@ -1374,9 +1374,9 @@ public class CommonUtilities
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    String pckg = adapter.getPackageAt(position);
-                    PromoAppTracker.recordClick(activity, pckg);
-                    openMarketPage(activity, pckg);
+                    String packageName = adapter.getPackageAt(position);
+                    PromoAppTracker.recordClick(activity, packageName);
+                    openMarketPage(activity, packageName);
                 }
             }
         );
@@ -1418,9 +1418,9 @@ public class CommonUtilities
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    String pckg = adapter.getPackageAt(position);
-                    PromoAppTracker.recordClick(activity, pckg);
-                    openMarketPage(activity, pckg);
+                    String packageName = adapter.getPackageAt(position);
+                    PromoAppTracker.recordClick(activity, packageName);
+                    openMarketPage(activity, packageName);
                 }
             }
         );

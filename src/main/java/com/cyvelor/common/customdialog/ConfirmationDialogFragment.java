@@ -33,15 +33,15 @@ public class ConfirmationDialogFragment extends DialogFragment {
     static SoftReference<PermissionDialogListener> listenerRef;
 
     /**
-     * Only the title id and message are stored, so the buttons keep the default OK and Cancel
+     * Only the request id and message are stored, so the buttons keep the default OK and Cancel
      * texts.
      */
-    public static ConfirmationDialogFragment newInstance(int titleResourId, PermissionDialogListener listener, String msgRes) {
+    public static ConfirmationDialogFragment newInstance(int requestId, PermissionDialogListener listener, String message) {
         ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
         fragment.setListener(listener);
         Bundle args = new Bundle();
-        args.putInt(KEY_ID, titleResourId);
-        args.putString(KEY_MESSAGE, msgRes);
+        args.putInt(KEY_ID, requestId);
+        args.putString(KEY_MESSAGE, message);
         fragment.restoreArgs(args);
         return fragment;
     }
@@ -50,12 +50,12 @@ public class ConfirmationDialogFragment extends DialogFragment {
      * Passing -1 for either text id hides that button, and for cancel it also disables the back
      * key.
      */
-    public static ConfirmationDialogFragment newInstanceWithButtons(int titleResourId, PermissionDialogListener listener, String msgRes, int okTextRes, int cancelTextRes) {
+    public static ConfirmationDialogFragment newInstanceWithButtons(int requestId, PermissionDialogListener listener, String message, int okTextRes, int cancelTextRes) {
         ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
         fragment.setListener(listener);
         Bundle args = new Bundle();
-        args.putInt(KEY_ID, titleResourId);
-        args.putString(KEY_MESSAGE, msgRes);
+        args.putInt(KEY_ID, requestId);
+        args.putString(KEY_MESSAGE, message);
         args.putInt(KEY_OK_ID, okTextRes);
         args.putInt(KEY_CANCEL_ID, cancelTextRes);
         fragment.restoreArgs(args);

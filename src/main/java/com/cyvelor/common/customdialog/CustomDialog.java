@@ -123,12 +123,12 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Set the end button resource and its listener
 		 */
-		public CustomDialogBuilder setEndButton(int positiveButtonText,
+		public CustomDialogBuilder setEndButton(int textRes,
 				OnClickListener listener) {
 			// The cast assumes plain string resources; styled text returns a Spanned that is not a
 			// String and this would fail.
 			this.endButtonText = (String) context
-					.getText(positiveButtonText);
+					.getText(textRes);
 			this.endButtonListener = listener;
 			return this;
 		}
@@ -136,9 +136,9 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Set the end button text and its listener
 		 */
-		public CustomDialogBuilder setEndButton(String positiveButtonText,
+		public CustomDialogBuilder setEndButton(String text,
 				OnClickListener listener) {
-			this.endButtonText = positiveButtonText;
+			this.endButtonText = text;
 			this.endButtonListener = listener;
 			return this;
 		}
@@ -146,10 +146,10 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Set the neutral button resource and its listener
 		 */
-		public CustomDialogBuilder setNeutralButton(int negativeButtonText,
+		public CustomDialogBuilder setNeutralButton(int textRes,
 				OnClickListener listener) {
 			this.neutralButtonText = (String) context
-					.getText(negativeButtonText);
+					.getText(textRes);
 			this.neutralButtonListener = listener;
 			return this;
 		}
@@ -157,9 +157,9 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Set the neutral button text and its listener
 		 */
-		public CustomDialogBuilder setNeutralButton(String negativeButtonText,
+		public CustomDialogBuilder setNeutralButton(String text,
 				OnClickListener listener) {
-			this.neutralButtonText = negativeButtonText;
+			this.neutralButtonText = text;
 			this.neutralButtonListener = listener;
 			return this;
 		}
@@ -167,10 +167,10 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Set the start button resource and its listener
 		 */
-		public CustomDialogBuilder setStartButton(int positiveButtonText,
+		public CustomDialogBuilder setStartButton(int textRes,
                                                  OnClickListener listener) {
 			this.startButtonText = (String) context
-					.getText(positiveButtonText);
+					.getText(textRes);
 			this.startButtonListener = listener;
 			return this;
 		}
@@ -178,9 +178,9 @@ public class CustomDialog extends Dialog {
 		/**
 		 * Set the start button text and its listener
 		 */
-		public CustomDialogBuilder setStartButton(String positiveButtonText,
+		public CustomDialogBuilder setStartButton(String text,
                                                  OnClickListener listener) {
-			this.startButtonText = positiveButtonText;
+			this.startButtonText = text;
 			this.startButtonListener = listener;
 			return this;
 		}
@@ -233,8 +233,8 @@ public class CustomDialog extends Dialog {
 		public CustomDialogBuilder setFirstButton(int text, OnClickListener listener) { return setStartButton(text, listener); }
 		public CustomDialogBuilder setSecondButton(int text, OnClickListener listener) { return setEndButton(text, listener); }
 		public CustomDialogBuilder setMessageRes(int message) { return setMessage(message); }
-		public CustomDialogBuilder setMessageStyle(int style) { return setDefaultButtonPosition(style); }
-		public CustomDialogBuilder setStyle(int style) { return setDefaultButtonPosition(style); }
+		public CustomDialogBuilder setMessageStyle(int position) { return setDefaultButtonPosition(position); }
+		public CustomDialogBuilder setStyle(int position) { return setDefaultButtonPosition(position); }
 
 		/**
 		 * Sets the message.

@@ -59,12 +59,12 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         }
         guide = new PermissionGuide(getContext());
 
-        CustomDialog.CustomDialogBuilder dlg = new CustomDialog.CustomDialogBuilder(getActivity())
+        CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity())
                 .setContentView(guide.getView())
                 .setDefaultButtonPosition(2)
                 ;
         // A text resource of -1 means the button is left out entirely.
-        if (positiveTextRes != -1) dlg.setStartButton(positiveTextRes, new DialogInterface.OnClickListener() {
+        if (positiveTextRes != -1) builder.setStartButton(positiveTextRes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The listener gets the guide's root view while the guide exists. Once the guide
                 // has been cleared, it gets null instead.
@@ -78,7 +78,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 }
             }
         });
-        if (negativeTextRes != -1) dlg.setEndButton(negativeTextRes, new DialogInterface.OnClickListener() {
+        if (negativeTextRes != -1) builder.setEndButton(negativeTextRes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (listenerRef != null && listenerRef.get() != null)
                     listenerRef.get().onDialogCancelled(dialogId, guide != null ? guide.rootView : null);
@@ -88,7 +88,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 }
             }
         });
-        Dialog dialog = dlg.create();
+        Dialog dialog = builder.create();
         // Back reports a cancel and dismisses the dialog directly.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -166,11 +166,11 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             String prompt2 = context.getResources().getString(R.string.miui_popup_permission2);
             // The title joins the lead prompt with numbered lines "(1)" and "(2)" for the two
             // permissions the guide walks through.
-            String title_step1 = context.getResources().getString(R.string.turn_on_miui_prompt) + "\n(1)";
-            title_step1 += prompt;
-            title_step1 += "\n(2)";
-            title_step1 += prompt2;
-            title.setText(title_step1);
+            String titleText = context.getResources().getString(R.string.turn_on_miui_prompt) + "\n(1)";
+            titleText += prompt;
+            titleText += "\n(2)";
+            titleText += prompt2;
+            title.setText(titleText);
 
             stepOneList = rootView.findViewById(R.id.step1);
             stepTwoList = rootView.findViewById(R.id.step2);

@@ -44,7 +44,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
      * Held softly so the dialog never keeps a listener alive. When it is empty, onCreateDialog
      * falls back to the hosting activity if that activity implements the listener.
      */
-    SoftReference<PermissionDialogListener> weak_listener;
+    SoftReference<PermissionDialogListener> listenerRef;
 
     protected int dialogId;
     protected int positiveTextRes = R.string.common_dialog_ok;
@@ -93,9 +93,9 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // After recreation the listener passed to newInstance is gone, so the activity is the only
         // source of a listener.
-        if (weak_listener == null || weak_listener.get() == null)
+        if (listenerRef == null || listenerRef.get() == null)
             if (getActivity() instanceof PermissionDialogListener) {
-                weak_listener = new SoftReference<>((PermissionDialogListener) getActivity());
+                listenerRef = new SoftReference<>((PermissionDialogListener) getActivity());
             }
 
         // Fields are restored here before the helper is built from them.
@@ -112,10 +112,10 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
             builder.setStartButton(positiveTextRes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (weak_listener != null && weak_listener.get() != null) {
+                    if (listenerRef != null && listenerRef.get() != null) {
                         // The root view is passed before release. Only the helper reference is
                         // cleared afterwards; the view itself stays intact.
-                        weak_listener.get().onDialogConfirmed(dialogId, helper == null ? null : helper.rootView);
+                        listenerRef.get().onDialogConfirmed(dialogId, helper == null ? null : helper.rootView);
                     }
                     if (helper != null) {
                         helper.release();
@@ -128,8 +128,8 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
             builder.setEndButton(negativeTextRes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (weak_listener != null && weak_listener.get() != null) {
-                        weak_listener.get().onDialogCancelled(dialogId, helper == null ? null : helper.rootView);
+                    if (listenerRef != null && listenerRef.get() != null) {
+                        listenerRef.get().onDialogCancelled(dialogId, helper == null ? null : helper.rootView);
                     }
                     if (helper != null) {
                         helper.release();
@@ -147,8 +147,8 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (weak_listener != null && weak_listener.get() != null) {
-                        weak_listener.get().onDialogCancelled(dialogId, helper == null ? null : helper.rootView);
+                    if (listenerRef != null && listenerRef.get() != null) {
+                        listenerRef.get().onDialogCancelled(dialogId, helper == null ? null : helper.rootView);
                     }
                     if (helper != null) {
                         helper.release();
@@ -171,7 +171,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
     }
 
     void setListener(PermissionDialogListener listener) {
-        weak_listener = new SoftReference<PermissionDialogListener>(listener);
+        listenerRef = new SoftReference<PermissionDialogListener>(listener);
     }
 
     /**

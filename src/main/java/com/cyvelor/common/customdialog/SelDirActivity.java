@@ -72,9 +72,9 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
                         // The class only addresses the result intent. If it fails to load, the
                         // activity finishes without a result, which the caller sees as cancelled.
                         Class cls = Class.forName(resultClassName);
-                        final Intent extraIntent = new Intent(this, cls);
-                        extraIntent.putExtra("path", adapter.currentPath);
-                        setResult(RESULT_OK, extraIntent);
+                        final Intent resultIntent = new Intent(this, cls);
+                        resultIntent.putExtra("path", adapter.currentPath);
+                        setResult(RESULT_OK, resultIntent);
                     } catch (Exception ex) {
                         android.util.Log.d("CustomDialog", ex.toString() );
                     }
@@ -92,14 +92,14 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
                 if (resultClassName != null) {
                     try {
                         Class cls = Class.forName(resultClassName);
-                        final Intent extraIntent = new Intent(this, cls);
+                        final Intent resultIntent = new Intent(this, cls);
                         // The separator is appended to the stored path itself, so currentPath
                         // keeps its trailing slash afterwards.
                         if (!adapter.currentPath.endsWith("/")) {
                             adapter.currentPath += "/";
                         }
-                        extraIntent.putExtra("path", adapter.currentPath + fileNameInput.getText());
-                        setResult(RESULT_OK, extraIntent);
+                        resultIntent.putExtra("path", adapter.currentPath + fileNameInput.getText());
+                        setResult(RESULT_OK, resultIntent);
                     } catch (Exception ex) {
                         android.util.Log.d("CustomDialog", ex.toString() );
                     }
@@ -112,8 +112,8 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
             if (resultClassName != null) {
                 try {
                     Class cls = Class.forName(resultClassName);
-                    final Intent extraIntent = new Intent(this, cls);
-                    setResult(RESULT_CANCELED, extraIntent);
+                    final Intent resultIntent = new Intent(this, cls);
+                    setResult(RESULT_CANCELED, resultIntent);
                 } catch (Exception ex) {
                     android.util.Log.d("CustomDialog", ex.toString() );
                 }
@@ -138,10 +138,10 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
         setContentView(R.layout.common_sel_dlg_layout);
         // 获取意图对象
         final Intent intent = getIntent();
-        final String path1 = this.getIntent().getStringExtra(EXTRA_DEFAULT_NAME);
-        final String path2 = this.getIntent().getStringExtra(EXTRA_DEFAULT_FOLDER);
+        final String defaultName = this.getIntent().getStringExtra(EXTRA_DEFAULT_NAME);
+        final String defaultFolder = this.getIntent().getStringExtra(EXTRA_DEFAULT_FOLDER);
         // No default file name means folder mode, where OK returns the current folder.
-        if (path1 == null || path1.length() == 0) {
+        if (defaultName == null || defaultName.length() == 0) {
             folderMode = true;
         }
 
@@ -155,7 +155,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
 
         if (!folderMode) {
             fileNameInput.addTextChangedListener(this);
-            fileNameInput.setText(path1);
+            fileNameInput.setText(defaultName);
             fileNameInput.clearFocus();
         } else {
             fileNameInput.setVisibility(View.GONE);
@@ -169,9 +169,9 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
         fileList.setAdapter(adapter);
 
         // If the given folder is missing and cannot be created, browsing starts at the root.
-        if (path2 != null) {
-            if (ensureDirectory(path2))
-                adapter.setPath(path2);
+        if (defaultFolder != null) {
+            if (ensureDirectory(defaultFolder))
+                adapter.setPath(defaultFolder);
         }
         pathView.setText(adapter.currentPath);
     }
@@ -235,9 +235,9 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
             return currentPath.equals(rootPath) || new File(currentPath).getParentFile() == null;
         }
 
-        public void setPath(String path1) {
+        public void setPath(String path) {
             // Normalised, so a trailing slash does not hide the floor.
-            currentPath = new File(path1).getAbsolutePath();
+            currentPath = new File(path).getAbsolutePath();
             reloadFolders();
         }
 
@@ -316,18 +316,18 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
 
     private class FolderNameComparator implements Comparator<String> {
 
-        public int compare(String path1, String path2) {
+        public int compare(String name1, String name2) {
             // Treating null as equal keeps the sort from failing on a null entry.
-            if(null == path1 || null == path2) {
+            if(null == name1 || null == name2) {
                 return 0;
             }
 
             // 使用当前环境的区域规则比较器
-            Collator instance = Collator.getInstance(Locale.getDefault());
-            if(null != instance) {
-                return instance.compare(path1,path2);
+            Collator collator = Collator.getInstance(Locale.getDefault());
+            if(null != collator) {
+                return collator.compare(name1,name2);
             } else {
-                return path1.compareTo(path2);
+                return name1.compareTo(name2);
             }
         }
 

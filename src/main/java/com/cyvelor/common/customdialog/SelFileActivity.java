@@ -120,8 +120,8 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
         if(v.getId() == R.id.sel_dir_cancel) {
             try {
                 if(resultClassName != null) {
-                    Class workingClass = Class.forName(resultClassName);
-                    setResult(RESULT_CANCELED, new Intent(this, workingClass));
+                    Class resultClass = Class.forName(resultClassName);
+                    setResult(RESULT_CANCELED, new Intent(this, resultClass));
                 }
             }
             catch(Exception e) {
@@ -147,13 +147,13 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
         if(extFilter != null) {
             // Empty segments are dropped, so "mp3::wav" yields two filters. If every segment is
             // empty, no filter is applied and all files are listed.
-            String[] infoArray = extFilter.split(":");
-            if(infoArray.length > 0) {
+            String[] extensions = extFilter.split(":");
+            if(extensions.length > 0) {
                 extFilters = new ArrayList<>();
-                int len = infoArray.length;
+                int len = extensions.length;
                 for(int i=0;i<len;i++) {
-                    if(infoArray[i] != null && infoArray[i].length() > 0) {
-                        extFilters.add(infoArray[i]);
+                    if(extensions[i] != null && extensions[i].length() > 0) {
+                        extFilters.add(extensions[i]);
                     }
                 }
             }
@@ -196,8 +196,8 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
         if(selected) {
             if(resultClassName != null) {
                 try {
-                    Class workingClass = Class.forName(resultClassName);
-                    Intent returnIntent = new Intent(this, workingClass);
+                    Class resultClass = Class.forName(resultClassName);
+                    Intent returnIntent = new Intent(this, resultClass);
                     returnIntent.putExtra("path", adapter.currentPath);
                     setResult(RESULT_OK, returnIntent);
                 }
@@ -252,13 +252,13 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
                 this.context = context;
                 inflater = LayoutInflater.from(context);
                 // INFO Get all storage and SD memory cards
-                StorageManager m = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+                StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 // From N on, StorageVolume supplies removability and a description. Older releases
                 // only expose paths, so every volume after the first one is labelled "Other".
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Class cls = StorageManager.class;
                     Method method = cls.getMethod("getVolumeList");
-                    StorageVolume[] volumes = (StorageVolume[])method.invoke(m);
+                    StorageVolume[] volumes = (StorageVolume[])method.invoke(storageManager);
                     Method getPathMethod = StorageVolume.class.getMethod("getPath");
                     for(StorageVolume volume : volumes) {
                         String path = (String)getPathMethod.invoke(volume);
@@ -302,7 +302,7 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
                 else {
                     Class cls = StorageManager.class;
                     Method method = cls.getMethod("getVolumePaths");
-                    String[] volumes = (String[])method.invoke(m);
+                    String[] volumes = (String[])method.invoke(storageManager);
                     for(String path : volumes) {
                         StatFs stat = new StatFs(path);
                         long blockCount = stat.getBlockCount();

@@ -45,11 +45,11 @@ public class SimpleCloseDialogFragment extends DialogFragment
     private static final String ARG_APP_NAME = "dlg_app_name";
     private static final String ARG_ICON_ID = "dlg_icon_id";
 
-    public static SimpleCloseDialogFragment newInstance(int dlgId, String text, String appName, int iconId, PermissionDialogListener listener)
+    public static SimpleCloseDialogFragment newInstance(int dialogId, String text, String appName, int iconId, PermissionDialogListener listener)
     {
         SimpleCloseDialogFragment fragment = new SimpleCloseDialogFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_DIALOG_ID, dlgId);
+        args.putInt(ARG_DIALOG_ID, dialogId);
         args.putString(ARG_TEXT, text);
         args.putString(ARG_APP_NAME, appName);
         args.putInt(ARG_ICON_ID, iconId);

@@ -42,7 +42,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
 
 
 	public static SimplePermissionDialogFragment newInstance(int dialogId, String message, String appName, int iconId, PermissionDialogListener listener) {
-		SimplePermissionDialogFragment dialog = new SimplePermissionDialogFragment();
+		SimplePermissionDialogFragment fragment = new SimplePermissionDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt(KEY_DLG_ID, dialogId);
 		args.putString(KEY_DLG_TEXT, message);
@@ -50,11 +50,11 @@ public class SimplePermissionDialogFragment extends DialogFragment {
 		args.putInt(KEY_DLG_ICON_ID, iconId);
 		// Fields are filled directly rather than via setArguments, so after recreation they come
 		// back only through onSaveInstanceState and onCreateDialog.
-		dialog.restoreArguments(args);
+		fragment.restoreArguments(args);
 		// A listener passed here does not survive recreation; onCreateDialog then falls back to
 		// the activity if it implements the interface.
-		dialog.setListener(listener);
-		return dialog;
+		fragment.setListener(listener);
+		return fragment;
 	}
 
 	void restoreArguments(Bundle b) {
@@ -84,11 +84,11 @@ public class SimplePermissionDialogFragment extends DialogFragment {
 			restoreArguments(savedInstanceState);
 		}
 		contentView = new PermissionContentView(getContext(), messageText, appName, iconId);
-		CustomDialog.CustomDialogBuilder builderX = new CustomDialog.CustomDialogBuilder(getActivity()).setContentView(contentView.getRootView()).setDefaultButtonPosition(CustomDialog.CustomDialogBuilder.POSITION_START);
+		CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity()).setContentView(contentView.getRootView()).setDefaultButtonPosition(CustomDialog.CustomDialogBuilder.POSITION_START);
 		// A value of -1 hides the button, since the builder hides a button whose text is never
 		// set.
 		if (okButtonText != -1) {
-			builderX.setStartButton(okButtonText, new DialogInterface.OnClickListener() {
+			builder.setStartButton(okButtonText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (listenerRef != null && listenerRef.get() != null) {
@@ -105,7 +105,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
 			});
 		}
 		if (cancelButtonText != -1) {
-			builderX.setEndButton(cancelButtonText, new DialogInterface.OnClickListener() {
+			builder.setEndButton(cancelButtonText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (listenerRef != null && listenerRef.get() != null) {
@@ -119,7 +119,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
 				}
 			});
 		}
-		final Dialog dialog = builderX.create();
+		final Dialog dialog = builder.create();
 		// Back is handled here instead of through cancel, so the listener hears onDialogCancelled
 		// exactly once and the animation is released.
 		dialog.setOnKeyListener(new Dialog.OnKeyListener() {

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * Fills and styles a NativeAdView. The asset views are built here, so any NativeAdView can take
  * an ad whatever its layout holds.
  */
-public class AlertDialogCompat {
+public class NativeAdViewHelper {
     /**
      * Shows the ad's advertiser, headline, body and call to action in adView, replacing what it
      * showed before, and registers those views and the ad with it. Assets the ad lacks are hidden.
