@@ -66,10 +66,9 @@ public class AppSettings {
 	public static int quality(Context context) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int quality = sp.getInt(AppSettings.AUDIO_QUALITY, 2);
-		// Both the default and the fallback are HIGH_QUALITY (2).
-		if (quality < 0 || quality > 6) { // fall back to the default for out-of-range values
-			quality = 2;
+		int quality = sp.getInt(AppSettings.AUDIO_QUALITY, HIGH_QUALITY);
+				if (quality < HIGHEST_QUALITY || quality > LOWEST_QUALITY) { // fall back to the default for out-of-range values
+			quality = HIGH_QUALITY;
 		}
 		return quality;
 	}
@@ -78,8 +77,8 @@ public class AppSettings {
 
 		// Out-of-range values are stored as HIGH_QUALITY, so quality() reads back the same value
 		// it would have used anyway.
-		if (quality < 0 || quality > 6) {
-			quality = 2;
+		if (quality < HIGHEST_QUALITY || quality > LOWEST_QUALITY) {
+			quality = HIGH_QUALITY;
 		}
 		
 		SharedPreferences sp = PreferenceManager

@@ -132,11 +132,11 @@ public class AudioFormatActivity extends LanguageActivity implements View.OnClic
         }
     }
     void applySkin() {
-        SkinSettings.setTitleAndBg(this, R.id.title, R.id.parent_layout, 2);
-        SkinSettings.setNormalTextColor(this, R.id.gift_promotion_text, 2);
-        SkinSettings.setSeparator(this, R.id.separator_1, 2);
-        SkinSettings.setSeparator(this, R.id.separator_change_skin, 2);
-        SkinSettings.setNormalTextColor(this, R.id.audio_fmt_attention, 2);
+        SkinSettings.setTitleAndBg(this, R.id.title, R.id.parent_layout, SkinSettings.SKIN_WOOD);
+        SkinSettings.setNormalTextColor(this, R.id.gift_promotion_text, SkinSettings.SKIN_WOOD);
+        SkinSettings.setSeparator(this, R.id.separator_1, SkinSettings.SKIN_WOOD);
+        SkinSettings.setSeparator(this, R.id.separator_change_skin, SkinSettings.SKIN_WOOD);
+        SkinSettings.setNormalTextColor(this, R.id.audio_fmt_attention, SkinSettings.SKIN_WOOD);
     }
     @Override
     public void onClick(View v) {

@@ -41,6 +41,7 @@ import com.cyvelor.common.ExitActivity;
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.materialdlg.DialogUtils;
+import com.cyvelor.common.skins.SkinSettings;
 import com.cyvelor.common.widget.ItemClickListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -49,6 +50,7 @@ import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.ExplainScope;
 
 import com.cyvelor.voicerecorder.interpolator.CubicInterpolator;
+import com.cyvelor.voicerecorder.interpolator.EasingType;
 
 import java.io.File;
 import java.util.List;
@@ -199,7 +201,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         int dy = listParent.getHeight() - this.findViewById(R.id.list_dock).getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, dy, 0);
         animation.setDuration(500);
-        animation.setInterpolator(new CubicInterpolator(1));
+        animation.setInterpolator(new CubicInterpolator(EasingType.OUT));
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -296,7 +298,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
             try {
                 File file = new File(path);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                if (CommonUtilities.isNougatOrLater() || com.cyvelor.voicerecorder.AppSettings.useInternalStorage(this)) {
+                if (CommonUtilities.isNougatOrLater() || AppSettings.useInternalStorage(this)) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName(), new File(path)));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -572,7 +574,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         int dy = listParent.getHeight() - this.findViewById(R.id.list_dock).getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, dy);
         animation.setDuration(500);
-        animation.setInterpolator(new CubicInterpolator(1));
+        animation.setInterpolator(new CubicInterpolator(EasingType.OUT));
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -679,7 +681,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         case R.id.open_list_btn: {
             // Storage permission is only requested below Android 10 when recordings live in
             // external storage; otherwise the list opens at once.
-            if (!CommonUtilities.isAndroid10OrLater() && !com.cyvelor.voicerecorder.AppSettings.useInternalStorage(this)) {
+            if (!CommonUtilities.isAndroid10OrLater() && !AppSettings.useInternalStorage(this)) {
                 PermissionX.init(this)
                         .permissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -747,7 +749,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         try {
             File file = new File(path);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            if (CommonUtilities.isNougatOrLater() || com.cyvelor.voicerecorder.AppSettings.useInternalStorage(this)) {
+            if (CommonUtilities.isNougatOrLater() || AppSettings.useInternalStorage(this)) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName(), new File(path)));
             }
             else {
@@ -858,10 +860,10 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
     }
 
     private void refreshUi() {
-        com.cyvelor.common.skins.SkinSettings.setTitleAndBg(this, R.id.main_title, R.id.parent_layout, 2);
-        com.cyvelor.common.skins.SkinSettings.setBg(this, R.id.list_parent, 2);
+        SkinSettings.setTitleAndBg(this, R.id.main_title, R.id.parent_layout, SkinSettings.SKIN_WOOD);
+        SkinSettings.setBg(this, R.id.list_parent, SkinSettings.SKIN_WOOD);
         updateControls();
-        com.cyvelor.common.skins.SkinSettings.setNormalTextColor(this, R.id.title_text, 2);
+        SkinSettings.setNormalTextColor(this, R.id.title_text, SkinSettings.SKIN_WOOD);
         // The listener is off while the box follows the rows, so a partial selection is kept.
         selectAllCheckBox.setOnCheckedChangeListener(null);
         if (recordsAdapter.isAllSelected()) {

@@ -81,12 +81,12 @@ public class OptionsActivity extends BaseOptionsActivity {
         if(CommonUtilities.isMarshmallowOrLater())
             addOptionItem(ID_INTERRUPTED);
         addOptionItem(ID_SETTINGS);
-        addOptionItem(0);
-        addOptionItem(1);
-        addOptionItem(3);
-        addOptionItem(2);
-        addOptionItem(4);
-        addOptionItem(5);
+        addOptionItem(OPTION_LANGUAGE);
+        addOptionItem(OPTION_FEEDBACK);
+        addOptionItem(OPTION_RATE);
+        addOptionItem(OPTION_SHARE);
+        addOptionItem(OPTION_PRIVACY);
+        addOptionItem(OPTION_ABOUT);
         // A native ad is shown when the named package is installed. Otherwise a web page ad with a
         // grey background is shown.
         if(CommonUtilities.isPackageInstalled(this, "com.cyvelor.fluidwallpaper")) {
@@ -115,8 +115,8 @@ public class OptionsActivity extends BaseOptionsActivity {
         super.onResume();
         // Colors are reapplied on every resume so they match the current skin when returning from
         // another screen.
-        setAdapterTextColor(SkinSettings.getSettingsTextColor(this, 2));
-        setParentBackground(SkinSettings.getBackgroundResId(this, 2));
-        applyAppBarColors(SkinSettings.getTitleBg(this, 2), SkinSettings.getTitleTextColor(this, 2));
+        setAdapterTextColor(SkinSettings.getSettingsTextColor(this, SkinSettings.SKIN_WOOD));
+        setParentBackground(SkinSettings.getBackgroundResId(this, SkinSettings.SKIN_WOOD));
+        applyAppBarColors(SkinSettings.getTitleBg(this, SkinSettings.SKIN_WOOD), SkinSettings.getTitleTextColor(this, SkinSettings.SKIN_WOOD));
     }
 }

@@ -121,7 +121,7 @@ public class RecordAdapter extends BaseAdapter
 		
 		textView.setText( name );
 		
-        textView.setTextColor( SkinSettings.getListTextColor(mContext, 2) );
+        textView.setTextColor( SkinSettings.getListTextColor(mContext, SkinSettings.SKIN_WOOD) );
         
         return convertView;
 	}

@@ -215,10 +215,10 @@ public class RecordDetailActivity extends LanguageActivity
         if (!player.isPlaying() && !pausedByUser)
             durationText.setText(formatDuration(duration));
 
-        SkinSettings.setTitleAndBg(this, R.id.title, R.id.parent_layout, 2);
-        SkinSettings.setNormalTextColor(this, R.id.detail_text, 2);
-        SkinSettings.setNormalTextColor(this, R.id.duration_text, 2);
-        SkinSettings.setSeparator(this, R.id.separator_image_2, 2);
+        SkinSettings.setTitleAndBg(this, R.id.title, R.id.parent_layout, SkinSettings.SKIN_WOOD);
+        SkinSettings.setNormalTextColor(this, R.id.detail_text, SkinSettings.SKIN_WOOD);
+        SkinSettings.setNormalTextColor(this, R.id.duration_text, SkinSettings.SKIN_WOOD);
+        SkinSettings.setSeparator(this, R.id.separator_image_2, SkinSettings.SKIN_WOOD);
     }
 
     @Override

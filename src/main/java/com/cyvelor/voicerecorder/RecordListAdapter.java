@@ -2,6 +2,7 @@ package com.cyvelor.voicerecorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -97,12 +98,12 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void loadRecords() {
         boolean isStorage = true;
-        // From Android 10 on, and when storage write permission is denied (-1 is
-        // PERMISSION_DENIED), the non-storage directory is used.
+        // From Android 10 on, and when storage write permission is denied, the non-storage
+        // directory is used.
         if (CommonUtilities.isAndroid10OrLater()) {
             isStorage = false;
         } else {
-            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
                 isStorage = false;
         }
         // Reset all records
@@ -231,7 +232,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView nameView = rh.nameView;
         fileName = fileName.substring(index + 1);
         nameView.setText(fileName);
-        nameView.setTextColor(SkinSettings.getListTextColor(activity, 2));
+        nameView.setTextColor(SkinSettings.getListTextColor(activity, SkinSettings.SKIN_WOOD));
 
         // The tag lets the context-menu handler find which row was pressed.
         rh.optionsButton.setTag(position);

@@ -135,19 +135,19 @@ public class CommonUtilities
     }
 
     public static boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isAndroid10OrLater() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isAndroid11OrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public static boolean isAndroid12OrLater() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     /**
@@ -502,8 +502,8 @@ public class CommonUtilities
     {
         try{
             Intent intent = new Intent(context, AppWallActivity.class);
-            intent.putExtra("fb_id", fbId);
-            intent.putExtra("admob_id", admobId);
+            intent.putExtra(AppWallActivity.FB_ID_EXTRA, fbId);
+            intent.putExtra(AppWallActivity.ADMOB_ID_EXTRA, admobId);
             context.startActivity(intent);
             AppWallSettings.setLastAppWallShowTime(context, System.currentTimeMillis()); // 刷新标志
         } catch (Exception e)
@@ -708,7 +708,7 @@ public class CommonUtilities
         String content = context.getString(R.string.common_about_content_fmt, context.getResources().getString(nameResId), version, developerEmail);
         CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
         builder.setMessage(content)
-                .setMessageStyle(2)
+                .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START)
                 .setNegativeButton(R.string.common_about_ok, null)
                 .setPositiveButton(R.string.common_more_apps, new DialogInterface.OnClickListener() {
                     @Override
@@ -749,7 +749,7 @@ public class CommonUtilities
         String content = context.getString(R.string.common_about_content_fmt, appName, version, "contact@appstudio.example");
         CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
         builder.setMessage(content)
-               .setMessageStyle(2)
+               .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START)
                .setPositiveButton(R.string.common_about_ok, null)
                .setNegativeButton(R.string.common_more_apps, new DialogInterface.OnClickListener() {
                     @Override
@@ -769,7 +769,7 @@ public class CommonUtilities
     {
         CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
         builder.setMessageRes(R.string.common_give_5_start_prompt)
-                .setMessageStyle(2)
+                .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START)
                 .setPositiveButton(R.string.common_dialog_cancel, null)
                 .setNegativeButton(R.string.common_dialog_rate_us, new DialogInterface.OnClickListener() {
                     @Override
@@ -785,7 +785,7 @@ public class CommonUtilities
     {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
             builder.setMessageRes(R.string.common_give_5_start_prompt)
-                    .setMessageStyle(2)
+                    .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START)
                     .setNegativeButton(R.string.common_dialog_cancel, null)
                     .setPositiveButton(R.string.common_dialog_rate_us, new DialogInterface.OnClickListener() {
                         @Override
@@ -895,7 +895,7 @@ public class CommonUtilities
         final String finalAppName = appName;
         CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
         builder.setMessageRes(R.string.common_feedback_prompt)
-                .setMessageStyle(2)
+                .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START)
                 .setNegativeButton(R.string.common_dialog_cancel, null)
                 .setPositiveButton(R.string.common_dialog_send_email, new DialogInterface.OnClickListener() {
                     @Override
@@ -1108,7 +1108,7 @@ public class CommonUtilities
         {
             sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             //获取StorageVolume列表的方法
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
                 Object[] result = (Object[]) getVolumeList.invoke(sm);
                 Method getPathMethod = StorageVolume.class.getMethod("getPath");
@@ -1121,7 +1121,7 @@ public class CommonUtilities
                     if (statFs.getBlockCountLong() > 0) {
                         // Removable and non-removable volumes pass the same test here, so every
                         // readable, existing volume other than the primary one is kept.
-                        if (Build.VERSION.SDK_INT >= 24 && ((StorageVolume) storageVolume).isRemovable()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((StorageVolume) storageVolume).isRemovable()) {
                             if (new File(sVolumePath).exists() && new File(sVolumePath).canRead() && !path.equals(sVolumePath)) {
                                 listElement.add(sVolumePath);
                             }
@@ -1278,7 +1278,7 @@ public class CommonUtilities
                     }
                 })
                 .setMessageRes(R.string.common_exit_confirm)
-                .setMessageStyle(2);
+                .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START);
         return builder.create();
     }
 
@@ -1301,7 +1301,7 @@ public class CommonUtilities
                     }
                 })
                 .setMessageRes(R.string.common_exit_confirm)
-                .setMessageStyle(2);
+                .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START);
         return builder.create();
     }
 

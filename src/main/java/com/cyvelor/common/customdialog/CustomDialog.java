@@ -268,8 +268,7 @@ public class CustomDialog extends Dialog {
 			layout.findViewById(R.id.background_view).setBackgroundResource(backgroundResId);
 
 			Window window = dialog.getWindow();
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			window.setLayout(-1, -2);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
 
 			if (this.endButtonText != null) {

@@ -37,7 +37,7 @@ public class CustomDialogFragment extends DialogFragment {
         CustomDialog.CustomDialogBuilder customDialogBuilder = new CustomDialog
                 .CustomDialogBuilder(getActivity())
                 .setContentView(contentView)
-                .setStyle(2);
+                .setStyle(CustomDialog.CustomDialogBuilder.POSITION_START);
         // OK goes on the second button and cancel on the first, the reverse of
         // ConfirmationDialogFragment. -1 hides either one.
         if (okTextRes != -1)

@@ -54,7 +54,7 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
         CustomDialog.CustomDialogBuilder customDialogBuilder = new CustomDialog
                 .CustomDialogBuilder(getActivity())
                 .setContentView(view)
-                .setStyle(2);
+                .setStyle(CustomDialog.CustomDialogBuilder.POSITION_START);
         // OK goes on the first button and cancel on the second. -1 hides either one.
         if (okTextRes != -1)
             customDialogBuilder.setFirstButton(okTextRes, new DialogInterface.OnClickListener() {

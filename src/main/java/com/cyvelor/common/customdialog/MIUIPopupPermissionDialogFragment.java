@@ -61,7 +61,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
         CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity())
                 .setContentView(guide.getView())
-                .setDefaultButtonPosition(2)
+                .setDefaultButtonPosition(CustomDialog.CustomDialogBuilder.POSITION_START)
                 ;
         // A text resource of -1 means the button is left out entirely.
         if (positiveTextRes != -1) builder.setStartButton(positiveTextRes, new DialogInterface.OnClickListener() {

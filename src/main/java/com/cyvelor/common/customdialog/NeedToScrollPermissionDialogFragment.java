@@ -105,7 +105,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
         helper = new ScrollHintHelper(getContext(), text, appName, iconId);
 
         CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity())
-                .setContentView(helper.getRootView()).setDefaultButtonPosition(2);
+                .setContentView(helper.getRootView()).setDefaultButtonPosition(CustomDialog.CustomDialogBuilder.POSITION_START);
 
         // A value of -1 for the text resource omits that button.
         if (positiveTextRes != -1) {

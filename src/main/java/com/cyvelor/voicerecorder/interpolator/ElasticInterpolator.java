@@ -94,7 +94,7 @@ public class ElasticInterpolator implements Interpolator {
 			return 1;
 
 		if (p == 0) {
-			p = 0.45000002f;
+			p = 0.3f * 1.5f;
 		}
 
 		if (a == 0 || a < 1) {

@@ -89,7 +89,7 @@ public class CommonDialogsTest {
         final List<Integer> which = new ArrayList<>();
         CustomDialog dialog = new CustomDialog.CustomDialogBuilder(activity)
                 .setMessageRes(R.string.sd_memory_card)
-                .setMessageStyle(2)
+                .setMessageStyle(CustomDialog.CustomDialogBuilder.POSITION_START)
                 .setNegativeButton(R.string.miui_deny, (d, w) -> which.add(w))
                 .setPositiveButton(R.string.miui_allow, (d, w) -> which.add(w))
                 .create();
