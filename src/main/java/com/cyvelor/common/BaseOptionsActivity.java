@@ -86,9 +86,8 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
      * Does nothing if called before onCreate has created the adapter.
      */
     protected void addOptionItem(int option) {
-        OptionsAdapter adapter = this.optionsAdapter;
-        if (adapter != null) {
-            adapter.addOption(option);
+        if (optionsAdapter != null) {
+            optionsAdapter.addOption(option);
         }
     }
     /**
@@ -160,8 +159,8 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
         optionsAdapter = new OptionsAdapter(this);
         RecyclerView optionsView = findViewById(R.id.options_list);
         optionsView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration)divider).setDrawable(getResources().getDrawable(R.drawable.recycler_view_divider));
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(getResources().getDrawable(R.drawable.recycler_view_divider));
         optionsView.addItemDecoration(divider);
         optionsView.setAdapter(optionsAdapter);
     }

@@ -11,6 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 public class LanguageActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext((LocaleHelper.onAttach(newBase)));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
     }
 }

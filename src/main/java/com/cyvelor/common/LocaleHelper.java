@@ -89,7 +89,6 @@ public class LocaleHelper {
         return context;
     }
     public static String getLanguage2(Context context) {
-        String lang = getPersistedLanguage(context, Locale.getDefault().getLanguage());
-        return lang;
+        return getPersistedLanguage(context, Locale.getDefault().getLanguage());
     }
 }

@@ -100,7 +100,6 @@ public class AudioRecorder {
 					return;
 				}
 				int channelNum = channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
-				int bytesPerSample = audioFormat;
 				final short[] pcmBuffer = new short[minBufferSize];
 				// The MP3 output buffer is sized from the sample count plus a fixed margin; with
 				// minBufferSize 1024 that gives 4096 + 7200 = 11296 bytes.

@@ -324,7 +324,6 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         super.onCreateContextMenu(menu, v, menuInfo);
         {
             if (v.getId() == R.id.voice_records_list) {
-                RecyclerView lv = (RecyclerView)v;
                 // The info comes from the custom list view and carries the adapter position of the
                 // long-pressed row.
                 RecyclerViewImplementsContextMenu.PositionContextMenuInfo info = (RecyclerViewImplementsContextMenu.PositionContextMenuInfo) menuInfo;

@@ -342,7 +342,7 @@ public class RecordDetailActivity extends LanguageActivity
 
     private void shareRecording() {
         try {
-            File file = new File(filePath.toString());
+            File file = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_SEND);
             if (CommonUtilities.isNougatOrLater() || AppSettings.isAudioLocationInternal(this))
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), new File(filePath)));

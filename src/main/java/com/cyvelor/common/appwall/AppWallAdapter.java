@@ -301,8 +301,7 @@ public class AppWallAdapter extends BaseAdapter {
 				return 1;
 			// This gives -1, 0 or 1 at random. For example, Math.random() of 0.5 gives (15 % 3) -
 			// 1 = -1. The result can differ each time the same pair is compared.
-			int intRet = ((int) (Math.random() * 30)) % 3 - 1;
-			return intRet;
+			return ((int) (Math.random() * 30)) % 3 - 1;
 		}
 	}
 

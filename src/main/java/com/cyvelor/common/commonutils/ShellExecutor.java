@@ -3,8 +3,6 @@ package com.cyvelor.common.commonutils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Lazily created singleton that keeps one persistent "sh" process open, plus static helpers that
@@ -31,12 +29,10 @@ public class ShellExecutor {
      */
     private void startShell() {
         try {
-            OutputStream currentStdin = shellStdin;
-            if (currentStdin != null)
-                currentStdin.close();
-            InputStream currentStdout = shellStdout;
-            if (currentStdout != null)
-                currentStdout.close();
+            if (shellStdin != null)
+                shellStdin.close();
+            if (shellStdout != null)
+                shellStdout.close();
             ProcessBuilder pb = new ProcessBuilder();
             // Stderr is merged into stdout so one stream carries all output.
             pb.command("sh").redirectErrorStream(true);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -256,9 +255,6 @@ public class CustomDialog extends Dialog {
 		 * Create the custom dialog.
 		 */
 		public CustomDialog create() {
-			LayoutInflater inflater = (LayoutInflater) context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 			// The builder must not be reused after create(), because create clears the context and
 			// texts.
 			final CustomDialog dialog = new CustomDialog(context, R.style.Common_Custom_Dialog);

@@ -190,7 +190,6 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             stepTwoAdapter = new StepTwoAdapter(context);
             stepTwoList.setAdapter(stepTwoAdapter);
 
-            int scrollHeight = context.getResources().getDimensionPixelSize(R.dimen.permission_scroll_height);
             // Scrolls the first list upward from offset 0 to -scrollHeight pixels over 1300 ms. A
             // negative offset moves item 0 above the top edge.
             scrollAnimator = ValueAnimator.ofInt(0, -scrollHeight);
@@ -199,8 +198,6 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             // 0.5, then 1.0 over 800 ms. Reaching the value 10 marks the pressed row as selected.
             stepOneHandAnimator = ValueAnimator.ofInt(20, 10, 20);
             stepOneHandAnimator.setDuration(800);
-            stepTwoHandAnimator = ValueAnimator.ofInt(0, -scrollHeight);
-            stepTwoHandAnimator.setDuration(1300);
             stepTwoHandAnimator = ValueAnimator.ofInt(20, 10, 20);
             stepTwoHandAnimator.setDuration(800);
 
@@ -265,7 +262,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 @Override
                 public void onAnimationRepeat(Animator animation) {}
             });
-            scrollAnimator.addUpdateListener(PermissionGuide.this::updateScroll);
+            scrollAnimator.addUpdateListener(this::updateScroll);
             // The step-one hand is looked up and its press is started only after the scroll has
             // finished. This keeps the press on a row that has already settled into view.
             scrollAnimator.addListener(new Animator.AnimatorListener() {
@@ -348,7 +345,6 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         }
 
         public class StepTwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-            final int typeCount = 1;
             int selectedPosition = -1;
             class OptionViewHolder extends RecyclerView.ViewHolder {
                 TextView optionView;
@@ -447,7 +443,6 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         }
 
         public class StepOneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-            final int typeCount = 1;
             int selectedPosition = -1;
             class TextViewHolder extends RecyclerView.ViewHolder {
                 TextView titleView;

@@ -139,8 +139,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
             });
         }
 
-        Dialog dialog = builder.create();
-        final Dialog finalDialog = dialog;
+        final Dialog dialog = builder.create();
         // Back is reported as a cancel, just as the end button is. Back is consumed, so the dialog
         // never cancels itself; other keys reach the buttons.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -154,7 +153,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
                         helper.release();
                         helper = null;
                     }
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
@@ -245,7 +244,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
 
             // The list moves from offset 0 up by the scroll height in pixels. For example, 120 px
             // runs from 0 to -120 over 1.3 s.
-            scrollAnimator = ValueAnimator.ofInt(0, -context.getResources().getDimensionPixelSize(R.dimen.permission_scroll_height));
+            scrollAnimator = ValueAnimator.ofInt(0, -scrollHeight);
             scrollAnimator.setDuration(1300);
             // The value goes from 20 to 10 and back to 20 over 800 ms. Divided by 20, this gives a
             // scale of 1.0, then 0.5, then 1.0.
@@ -303,8 +302,8 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
                             if (animation == null) return;
                             int value = (int) animation.getAnimatedValue();
                             if (handView != null) {
-                                handView.setScaleX((float) value / 20.0f);
-                                handView.setScaleY((float) value / 20.0f);
+                                handView.setScaleX(value / 20.0f);
+                                handView.setScaleY(value / 20.0f);
                             }
                             // The midpoint of the press (scale 0.5) marks the middle item as
                             // selected.
@@ -384,7 +383,6 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
 
             // 数据源列表
             List<StepItem> items = new ArrayList<>();
-            final int selfType = 1;
 
             class SelfViewHolder extends RecyclerView.ViewHolder {
                 ImageView icon;

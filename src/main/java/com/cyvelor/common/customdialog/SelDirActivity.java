@@ -145,7 +145,6 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
             folderMode = true;
         }
 
-        resultClassName = null;
         resultClassName = intent.getStringExtra(EXTRA_RESULT_CLASS_NAME);
 
         fileList = (ListView) findViewById(R.id.sel_dir_file_list);
@@ -201,7 +200,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
                 currentPath += "/";
             currentPath += folderName;
             reloadFolders();
-            SelDirActivity.DirectoryAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         /**
@@ -212,7 +211,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener, Ad
             File up = current.getParentFile();
             currentPath = up.getAbsolutePath();
             reloadFolders();
-            SelDirActivity.DirectoryAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         void openItem(int index) {

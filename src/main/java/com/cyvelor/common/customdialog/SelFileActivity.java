@@ -140,7 +140,6 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
         Intent intent = getIntent();
         // Without the result class extra, the activity still finishes on selection, but no result
         // intent is set.
-        resultClassName = null;
         resultClassName = intent.getStringExtra(EXTRA_RESULT_CLASS_NAME);
         String extFilter = intent.getStringExtra(EXTRA_FILE_EXT_FILTER);
         List<String> extFilters = null;
@@ -249,8 +248,6 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
             inflater = LayoutInflater.from(context);
 
             try {
-                this.context = context;
-                inflater = LayoutInflater.from(context);
                 // INFO Get all storage and SD memory cards
                 StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 // From N on, StorageVolume supplies removability and a description. Older releases

@@ -83,8 +83,6 @@ public class SkinSettings {
 
 	public static int getNormalTextColor(Context context, int defaultSkin) {
 		int resId;
-		// This local is unused; the result depends only on resId.
-		int currentSkin = R.color.black_normal_text_color;
 
 		int skin = currentSkin(context, defaultSkin);
 		switch (skin) {
@@ -106,7 +104,6 @@ public class SkinSettings {
 
 	public static int getListTextColor(Context context, int defaultSkin) {
 		int resId;
-		int currentSkin = R.color.black_list_text_color;
 
 		int skin = currentSkin(context, defaultSkin);
 		switch (skin) {
@@ -128,7 +125,6 @@ public class SkinSettings {
 
 	public static int getSettingsTextColor(Context context, int defaultSkin) {
 		int resId;
-		int currentSkin = R.color.black_settings_text_color;
 
 		int skin = currentSkin(context, defaultSkin);
 		switch (skin) {
@@ -150,7 +146,6 @@ public class SkinSettings {
 
 	public static int getTitleTextColor(Context context, int defaultSkin) {
 		int resId;
-		int currentSkin = R.color.black_title_text_color;
 
 		int skin = currentSkin(context, defaultSkin);
 		switch (skin) {

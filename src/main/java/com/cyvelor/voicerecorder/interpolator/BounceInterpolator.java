@@ -30,13 +30,13 @@ public class BounceInterpolator implements Interpolator {
 	private float out(float t) {
 		// 7.5625 is 2.75 squared, so the first segment reaches exactly 1 at t = 1/2.75.
 		if (t < (1 / 2.75)) {
-			return (float) (7.5625f * t * t);
+			return 7.5625f * t * t;
 		} else if (t < (2 / 2.75)) {
-			return (float) (7.5625f * (t -= (1.5f / 2.75)) * t + 0.75f);
+			return 7.5625f * (t -= (1.5f / 2.75)) * t + 0.75f;
 		} else if (t < (2.5 / 2.75)) {
-			return (float) (7.5625f * (t -= (2.25f / 2.75)) * t + 0.9375f);
+			return 7.5625f * (t -= (2.25f / 2.75)) * t + 0.9375f;
 		} else {
-			return (float) (7.5625f * (t -= (2.625f / 2.75)) * t + 0.984375f);
+			return 7.5625f * (t -= (2.625f / 2.75)) * t + 0.984375f;
 		}
 	}
 

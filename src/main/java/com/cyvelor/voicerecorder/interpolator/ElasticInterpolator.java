@@ -107,7 +107,7 @@ public class ElasticInterpolator implements Interpolator {
 		// t is doubled and then shifted by -1 in both halves, so each half runs the decay over
 		// -1..0 or 0..1.
 		if ((t = t * 2) < 1) {
-			return (float) -0.5 * (float) (a * (Math.pow(2, 10 * (t -= 1)))
+			return -0.5f * (float) (a * (Math.pow(2, 10 * (t -= 1)))
 					* Math.sin((t - s) * p2 / p));
 		} else {
 			return (float) (a * (Math.pow(2, -10 * (t -= 1))) * Math.sin((t - s)
