@@ -109,7 +109,9 @@ public class AppWallAdapter extends BaseAdapter {
 		return R.drawable.call_recorder_logo;
 	}
 
-	// Counts the promoted apps that are neither this app nor already installed
+	// Counts the promoted apps that are neither this app nor already installed, out of the ones
+	// checked here (the sketch, fluid wallpaper, fun camera, photo vault, image editor and phone
+	// cleaner apps are not)
 	public static int countMissingPromoApps(Context context) {
 		int count = 0;
 		// The host app's own package is never counted, even though it is installed.
@@ -168,8 +170,8 @@ public class AppWallAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Clears the references to the activity's context. After this call, loadItems and getView
-	 * would throw on the null fields, so the adapter must not be used again.
+	 * Clears the references to the activity's context. After this call loadItems would throw on
+	 * the null context and getView returns null, so the adapter must not be used again.
 	 */
 	public void release() {
 		this.context = null;

@@ -671,8 +671,8 @@ public class CommonUtilities
         DialogFragment fragment = ConfirmationDialogFragment.newInstanceWithButtons(aboutRequestCode, null,
                 content, -1, R.string.common_dialog_ok);
         FragmentManager manager = activity.getSupportFragmentManager();
-        // Only API 23 to 24 add the fragment with commitAllowingStateLoss. On those versions
-        // show() throws if state is already saved. Other versions use the normal show().
+        // Only API 23 adds the fragment with commitAllowingStateLoss; every other version uses the
+        // normal show().
         if (isMarshmallowOrLater() && !isNougatOrLater())
             manager.beginTransaction().add(fragment, "about_dialog").commitAllowingStateLoss();
         else

@@ -97,8 +97,7 @@ public class CustomDialog extends Dialog {
 
 		void applyButtonStyle(boolean defaultButton, TextView textView) {
 			if (defaultButton) {
-				// Only one of the green or red pair is used, chosen by lightTheme; both must be
-				// valid whenever a default button is shown.
+				// Only one of the green or red pair is used, chosen by lightTheme.
 				if (lightTheme) {
 					textView.setBackgroundResource(greenButtonBackgroundResId);
 					textView.setTextColor(greenTextColor);
@@ -312,8 +311,7 @@ public class CustomDialog extends Dialog {
 			if (this.startButtonText != null) {
 				final TextView startButton = ((TextView) layout
 						.findViewById(R.id.startButton));
-				// Forced visible, unlike the other buttons, so the layout's own visibility setting
-				// does not hide it.
+				// Made visible here; the other buttons keep the layout's default.
 				startButton.setVisibility(View.VISIBLE);
 				startButton.setText(this.startButtonText);
 				applyButtonStyle(defaultButtonPosition == POSITION_START, startButton);

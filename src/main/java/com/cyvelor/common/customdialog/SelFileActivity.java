@@ -225,8 +225,8 @@ public class SelFileActivity extends Activity implements View.OnClickListener, A
         private static final int TYPE_PARENT = 4;
 
         /**
-         * The primary path is the first non-removable readable volume. Every other volume goes
-         * into storageVolumes as a pair of path and label.
+         * The primary path is the first non-removable volume with blocks. Every other readable
+         * volume goes into storageVolumes as a pair of path and label.
          */
         String primaryStoragePath;
         String currentPath;
