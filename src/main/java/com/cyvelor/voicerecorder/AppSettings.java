@@ -67,7 +67,7 @@ public class AppSettings {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		int quality = sp.getInt(AppSettings.AUDIO_QUALITY, HIGH_QUALITY);
-				if (quality < HIGHEST_QUALITY || quality > LOWEST_QUALITY) { // fall back to the default for out-of-range values
+		if (quality < HIGHEST_QUALITY || quality > LOWEST_QUALITY) { // fall back to the default for out-of-range values
 			quality = HIGH_QUALITY;
 		}
 		return quality;
