@@ -41,27 +41,8 @@ public class Utilities {
 	}
 
 	public static String getSaveFileDir(Context ctx) {
-
-		String path = null;
-
 		// checking for external file availability
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			path = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/SuperVoiceRecorder/";
-		} else {
-			path = ctx.getFilesDir().getAbsolutePath() + "/Records/";
-		}
-
-		File file = new File(path);
-		if (!file.exists()) {
-			boolean rst = file.mkdirs();
-			if (!rst) {
-				CustomDialogLogger.debug("create dir error");
-			}
-		}
-
-		return path;
+		return getSaveFileDir(ctx, Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
 	}
 
 	/**
