@@ -146,7 +146,7 @@ public class AppSettings {
 
 	/**
 	 * Records go to the app's own storage from Android 10 on, or when writing to external storage
-	 * is not permitted, the same choice RecordListAdapter.loadRecords makes.
+	 * is not permitted; recording, the record list and sharing all go by it.
 	 */
 	public static boolean useInternalStorage(Context context) {
 		return CommonUtilities.isAndroid10OrLater()

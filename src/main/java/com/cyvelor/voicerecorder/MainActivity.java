@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -31,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -597,10 +595,9 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
 
     private void startRecordingOrPrompt() {
         if (recorderService != null) {
-            // The storage flag is true only below Android 10 when write permission has not been
-            // denied. The same test is repeated in stopRecording so the service is told the same
-            // thing on both calls.
-            boolean useExternalStorage = !CommonUtilities.isAndroid10OrLater() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
+            // stopRecording makes the same choice, so the service is told the same thing on both
+            // calls.
+            boolean useExternalStorage = !AppSettings.useInternalStorage(this);
             boolean result = recorderService.startRecording(useExternalStorage);
             if (result) {
                 levelInitialized = false;
@@ -828,7 +825,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
     }
 
     private void stopRecording() {
-        boolean useExternalStorage = !CommonUtilities.isAndroid10OrLater() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
+        boolean useExternalStorage = !AppSettings.useInternalStorage(this);
         // The timer is stopped after the service stops recording, and the list reloads so the new
         // file appears before the marker animates.
         boolean fileCreated = recorderService.stopRecording(useExternalStorage);

@@ -2,7 +2,6 @@ package com.cyvelor.voicerecorder;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvelor.common.commonutils.CommonUtilities;
@@ -97,15 +95,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * whole list.
      */
     public void loadRecords() {
-        boolean isStorage = true;
-        // From Android 10 on, and when storage write permission is denied, the non-storage
-        // directory is used.
-        if (CommonUtilities.isAndroid10OrLater()) {
-            isStorage = false;
-        } else {
-            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
-                isStorage = false;
-        }
+        boolean isStorage = !AppSettings.useInternalStorage(activity);
         // Reset all records
         items.clear();
 
