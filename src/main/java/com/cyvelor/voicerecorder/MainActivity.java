@@ -292,20 +292,7 @@ public class MainActivity extends LanguageActivity implements View.OnClickListen
         // selectedPosition is captured when the context menu is built; the list may have changed
         // since, so it is checked against the current count.
         if (selectedPosition >= 0 && selectedPosition < recordsAdapter.getItemCount()) {
-            String path = recordsAdapter.getPath(selectedPosition);
-            try {
-                File file = new File(path);
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                if (CommonUtilities.isNougatOrLater() || AppSettings.useInternalStorage(this)) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName(), new File(path)));
-                } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                }
-                shareIntent.setType("audio/*");
-                startActivity(Intent.createChooser(shareIntent, this.getResources().getString(R.string.common_share)));
-            } catch (Exception exp) {
-                Toast.makeText(this, "No apps installed can send this audio", Toast.LENGTH_LONG).show();
-            }
+            shareFile(recordsAdapter.getPath(selectedPosition));
         }
     }
 
